@@ -24,16 +24,16 @@ import com.zy.timetools.MessageEvent;
 import com.zy.timetools.R;
 import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.csjAd.AdUtils;
+import com.zy.timetools.dialogs.ChoiceDateDialog;
 import com.zy.timetools.dialogs.ChoicePicDialog;
 import com.zy.timetools.dialogs.ChoiceRemindDialog;
 import com.zy.timetools.dialogs.ChoiceRepeatDialog;
-import com.zy.timetools.dialogs.ChoiceTimeDialog;
 import com.zy.timetools.dialogs.ExitDialog;
 import com.zy.timetools.dialogs.PermissionDialog;
 import com.zy.timetools.interfaces.OnDialogDismissListener;
+import com.zy.timetools.manager.DjsMg;
 import com.zy.timetools.util.AppUtils;
 import com.zy.timetools.util.DataBaseHelper;
-import com.zy.timetools.util.DjsMg;
 import com.zy.timetools.util.DpiUtils;
 import com.zy.timetools.util.FileUtils;
 import com.zy.timetools.util.LogUtil;
@@ -243,7 +243,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             SqlUtils.updateColumnByID("djs_tb", editInfo.id, values);
             ToastUtils.showToast(getString(R.string.event_modified_successfully));
         }
-        hideSoftKeyboard(getBaseContext(), titleEt);
+        SystemUtils.hideSoftInput(titleEt);
         Handler handler = new Handler();
         // After a 500 ms delay the list is reloaded before the top id is set, because a new
         // record's id is only known after the reload.
@@ -301,11 +301,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 checkNotification(this);
                 break;
             case R.id.djs_time_rl:
-                final ChoiceTimeDialog dialog = new ChoiceTimeDialog();
+                final ChoiceDateDialog dialog = new ChoiceDateDialog();
                 dialog.show(getSupportFragmentManager());
                 // Called after show, and before the result callback is set.
                 dialog.setDate(editInfo.choice_date);
-                dialog.resultDate(new ChoiceTimeDialog.ResultDateBack() {
+                dialog.resultDate(new ChoiceDateDialog.ResultDateBack() {
                     @Override
                     public void date(int year, int month, int date) {
                         editInfo.choice_date[0] = year;
@@ -358,6 +358,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         // mipmap_id.
                         editInfo.path = "";
                         setImg();
+                    }
+
+                    @Override
+                    public void getSystemPic() {
                     }
                 });
                 break;

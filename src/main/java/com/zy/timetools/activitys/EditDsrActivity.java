@@ -437,6 +437,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void getSystemPic() {
+                        checkPermission();
                     }
                 });
                 break;

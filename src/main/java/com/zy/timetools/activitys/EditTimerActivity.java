@@ -13,6 +13,7 @@ import com.zy.timetools.R;
 import com.zy.timetools.adapters.TimerRvAdapter;
 import com.zy.timetools.beans.TimerBean;
 import com.zy.timetools.dialogs.ChoiceRingDialog;
+import com.zy.timetools.services.TimerService;
 import com.zy.timetools.util.DpiUtils;
 import com.zy.timetools.util.TimeUtils;
 import com.zy.timetools.util.ToastUtils;
@@ -88,7 +89,8 @@ public class EditTimerActivity extends BaseActivity {
         datas.add(new TimerBean("刷牙",3*60*1000));
         TimerRvAdapter adapter=new TimerRvAdapter(mContext,datas);
         adapter.setOnItemClickListener((view, pos, data) -> {
-
+            TimerService.getInstance().setTimerBean(data);
+            TimerService.getInstance().start();
             Intent intent=new Intent(mActivity,TimerActivity.class);
             intent.putExtra("timer",data);
             startActivity(intent);
@@ -116,6 +118,8 @@ public class EditTimerActivity extends BaseActivity {
             }
             long time= TimeUtils.getMillisecondFromTime(hour,min,sec);
             TimerBean bean=new TimerBean("计时器",time);
+            TimerService.getInstance().setTimerBean(bean);
+            TimerService.getInstance().start();
             Intent intent=new Intent(mActivity,TimerActivity.class);
             intent.putExtra("timer",bean);
             startActivity(intent);

@@ -78,13 +78,13 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
 
     /**
      * Redraws one on-screen row in place instead of rebinding the whole list. It does nothing when
-     * the list is null or empty, and it always stores dji at index 0.
+     * the list is null or empty, and it stores dji at itemIndex.
      */
     public void refreshItem(ListView lView, int itemIndex, DjsInfo dji){
         if(mList == null || mList.isEmpty()){
             return;
         }
-        mList.set(0, dji);
+        mList.set(itemIndex, dji);
         // getChildAt counts only the views on screen, so the adapter position is shifted by the
         // first visible one. For example, item 7 with item 5 at the top becomes child 2. An
         // off-screen row gives null, and nothing is redrawn.

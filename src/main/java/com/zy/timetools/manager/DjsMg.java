@@ -201,7 +201,7 @@ public class DjsMg {
         checkOverTime(getTopInfo());
         if (overTimes.size() > 0)
             //更新完成后，记得重新获取Djs数据
-            refreshDjsList();
+            reGetData();
         return overTimes;
     }
 
@@ -268,13 +268,11 @@ public class DjsMg {
      * @return 是否到达提醒时间
      */
     public static boolean checkIsAlert(DjsInfo djsInfo) {
-        int[] lastAlertDate = TimeUtils.getTimesFromMillisecond(djsInfo.lastAlertTime);
-        //设置了提醒、当前时间为提醒时间且上次提醒时间早于提醒时间时
+        //设置了提醒、当前时间为提醒时间且上次提醒时间早于今天时
         if (djsInfo.remindType != 1/*不提醒*/
                 && times[3] == djsInfo.choice_time[0]
                 && times[4] == djsInfo.choice_time[1]
-                && lastAlertDate[1] < djsInfo.choice_time[0]
-                && lastAlertDate[2] < djsInfo.choice_time[1]) {
+                && djsInfo.lastAlertTime < TimeUtils.getMillisecondFromDates(times)) {
 
             djsInfo.lastAlertTime = TimeUtils.getTime();
 

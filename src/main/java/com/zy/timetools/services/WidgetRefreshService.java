@@ -145,6 +145,8 @@ public class WidgetRefreshService extends Service {
         }
         DataMgr.getInstance().checkHadInitData();
         EventBus.getDefault().post(new MessageEvent(9999));
+        //倒数日提醒检测
+        DjsMg.checkAllDjsAlert();
         // The checks must run before the widget loops. They set topInfo, mDjsInfoArrayList and
         // both needRefresh flags, which the init methods and the notify calls read.
         checkTmtData();

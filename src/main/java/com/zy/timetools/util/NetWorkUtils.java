@@ -55,10 +55,16 @@ public class NetWorkUtils {
     }
 
     /**
-     * This flag is private and only ever set to true here, so getApiToken sends its request at
-     * most once per process, even when that request fails.
+     * True while a token request is in flight, so getApiToken sends one request at a time.
      */
     private static boolean isLoging = false;
+
+    /**
+     * 接口地址：系统属性 timetools.api.url 可把它指向本机的替身服务器
+     */
+    private static String getBaseUrl() {
+        return System.getProperty("timetools.api.url", "https://api.service.example/Api/");
+    }
 
     /**
      * 验签规则
@@ -107,7 +113,7 @@ public class NetWorkUtils {
     public static Retrofit getRetrofit() {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 //使用RxJavaCallAdapterFactory来适配rxjava
@@ -137,7 +143,7 @@ public class NetWorkUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 //使用RxJavaCallAdapterFactory来适配rxjava
@@ -150,6 +156,7 @@ public class NetWorkUtils {
         call.enqueue(new Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
+                isLoging = false;
                 // With no body or no data, the previous token stays in place and none of the
                 // follow-up requests start.
                 if (response.body() == null || response.body().getData() == null)
@@ -165,6 +172,7 @@ public class NetWorkUtils {
 
             @Override
             public void onFailure(Call<TokenBean> call, Throwable t) {
+                isLoging = false;
                 // The offline toast appears only when there is no connection, but event 9 is
                 // posted on every failure.
                 if (!isConnected(MainApplication.getContext())) {
@@ -217,7 +225,7 @@ public class NetWorkUtils {
     public static void login(Map<String, Object> map) {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -271,7 +279,7 @@ public class NetWorkUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -313,7 +321,7 @@ public class NetWorkUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -350,7 +358,7 @@ public class NetWorkUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -384,7 +392,7 @@ public class NetWorkUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -426,7 +434,7 @@ public class NetWorkUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
-                .baseUrl("https://api.service.example/Api/")
+                .baseUrl(getBaseUrl())
                 //使用gson解析
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
