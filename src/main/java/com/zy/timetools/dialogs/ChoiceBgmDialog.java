@@ -44,7 +44,7 @@ public class ChoiceBgmDialog extends BaseDialogFragment {
         mDialog = new Dialog(getActivity(), R.style.MyDialog);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(contentView);
-        mDialog.setCanceledOnTouchOutside(false);
+        setCancelable(false); //只能用取消、完成关闭，两者都要回调
         Window window = mDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;

@@ -128,6 +128,8 @@ public class SecondTimerMgr {
         markTimes.clear();
         millTimer.cancel();
         millTimer = null;
+        // 丢弃已投递的刷新，否则它会用清零的 startTime 算出运行时间
+        clockHandler.removeMessages(1);
         EventBus.getDefault().post(new MessageEvent(802, 0L));
     }
 

@@ -447,9 +447,10 @@ public class NetWorkUtils {
             public void onResponse(Call<BgmBean> call, Response<BgmBean> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // Flags line up by index with the zhcn list. The first entry is always
-                    // unlocked, and each of the rest reads a boolean keyed by its URL, defaulting
-                    // to false. For example, with three URLs where only the second is stored as
-                    // true, the result is [true, true, false].
+                    // unlocked, and each of the rest reads a boolean keyed by its name (as
+                    // TomatoActivity stores it), defaulting to false. For example, with three
+                    // tracks where only the second is stored as true, the result is
+                    // [true, true, false].
                     List<Boolean> unLocks = new ArrayList<>();
                     if (response.body() != null) {
                         boolean isFirst = true;
