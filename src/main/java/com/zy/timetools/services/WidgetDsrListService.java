@@ -26,46 +26,25 @@ public class WidgetDsrListService extends RemoteViewsService {
         return new DsrFactory(getApplicationContext());
     }
 
-    static class DsrFactory implements RemoteViewsFactory {
-        private final Context mContext;
-        private List<DjsInfo> mList = new ArrayList<>();
+    static class DsrFactory extends WidgetListFactory<DjsInfo> {
 
         DsrFactory(Context context) {
-            mContext = context;
+            super(context, R.layout.widget_dsr_list_item);
         }
 
         @Override
-        public void onCreate() {
-        }
-
-        @Override
-        public void onDataSetChanged() {
-            // 每次刷新都取一份新的快照，与 WidgetRefreshService.checkDsrData 的顺序一致
+        protected List<DjsInfo> loadList() {
+            // 与 WidgetRefreshService.checkDsrData 的顺序一致
             List<DjsInfo> list = new ArrayList<>();
             if (DjsMg.getDjsList(false).size() > 0) {
                 list.add(DjsMg.getTopInfo());
                 list.addAll(DjsMg.getDjsList(true));
             }
-            mList = list;
+            return list;
         }
 
         @Override
-        public void onDestroy() {
-            mList.clear();
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public RemoteViews getViewAt(int position) {
-            RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget_dsr_list_item);
-            if (position < 0 || position >= mList.size()) {
-                return views;
-            }
-            DjsInfo info = mList.get(position);
+        protected void bindRow(RemoteViews views, DjsInfo info, int position) {
             int days = TimeUtils.getDayNumberToSomeDay(info.choice_date);
             String state;
             if (days == 0) {
@@ -82,27 +61,6 @@ public class WidgetDsrListService extends RemoteViewsService {
             Intent fillIn = new Intent();
             fillIn.setData(Uri.parse("widget://dsr?action=show_dsr&curr=" + position));
             views.setOnClickFillInIntent(R.id.widget_item_root, fillIn);
-            return views;
-        }
-
-        @Override
-        public RemoteViews getLoadingView() {
-            return null;
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return 1;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return true;
         }
     }
 }

@@ -10,7 +10,6 @@ import com.zy.timetools.R;
 import com.zy.timetools.beans.TomatoClockBean;
 import com.zy.timetools.manager.TomatoMgr;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,40 +23,19 @@ public class WidgetTmtListService extends RemoteViewsService {
         return new TmtFactory(getApplicationContext());
     }
 
-    static class TmtFactory implements RemoteViewsFactory {
-        private final Context mContext;
-        private List<TomatoClockBean> mList = new ArrayList<>();
+    static class TmtFactory extends WidgetListFactory<TomatoClockBean> {
 
         TmtFactory(Context context) {
-            mContext = context;
+            super(context, R.layout.widget_tmt_list_item);
         }
 
         @Override
-        public void onCreate() {
+        protected List<TomatoClockBean> loadList() {
+            return TomatoMgr.getInstance().getTomatoClockBeans();
         }
 
         @Override
-        public void onDataSetChanged() {
-            mList = new ArrayList<>(TomatoMgr.getInstance().getTomatoClockBeans());
-        }
-
-        @Override
-        public void onDestroy() {
-            mList.clear();
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public RemoteViews getViewAt(int position) {
-            RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget_tmt_list_item);
-            if (position < 0 || position >= mList.size()) {
-                return views;
-            }
-            TomatoClockBean bean = mList.get(position);
+        protected void bindRow(RemoteViews views, TomatoClockBean bean, int position) {
             views.setTextViewText(R.id.widget_item_tittle_tv, bean.getName());
             // 与番茄钟列表相同的提示：时长（分钟）和今日完成次数
             views.setTextViewText(R.id.widget_item_time_tv, String.format(mContext.getString(R.string.item_tomato_tips),
@@ -68,27 +46,6 @@ public class WidgetTmtListService extends RemoteViewsService {
             Intent startIntent = new Intent();
             startIntent.setData(Uri.parse("widget://tmt?action=start_tmt&curr=" + position));
             views.setOnClickFillInIntent(R.id.widget_item_start_iv, startIntent);
-            return views;
-        }
-
-        @Override
-        public RemoteViews getLoadingView() {
-            return null;
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return 1;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return true;
         }
     }
 }

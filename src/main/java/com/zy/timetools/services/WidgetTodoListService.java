@@ -12,7 +12,6 @@ import com.zy.timetools.R;
 import com.zy.timetools.beans.BacklogBean;
 import com.zy.timetools.manager.BacklogMgr;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,40 +26,19 @@ public class WidgetTodoListService extends RemoteViewsService {
         return new TodoFactory(getApplicationContext());
     }
 
-    static class TodoFactory implements RemoteViewsFactory {
-        private final Context mContext;
-        private List<BacklogBean> mList = new ArrayList<>();
+    static class TodoFactory extends WidgetListFactory<BacklogBean> {
 
         TodoFactory(Context context) {
-            mContext = context;
+            super(context, R.layout.widget_todo_list_item);
         }
 
         @Override
-        public void onCreate() {
+        protected List<BacklogBean> loadList() {
+            return BacklogMgr.getInstance().getRankBacklogBeans();
         }
 
         @Override
-        public void onDataSetChanged() {
-            mList = new ArrayList<>(BacklogMgr.getInstance().getRankBacklogBeans());
-        }
-
-        @Override
-        public void onDestroy() {
-            mList.clear();
-        }
-
-        @Override
-        public int getCount() {
-            return mList.size();
-        }
-
-        @Override
-        public RemoteViews getViewAt(int position) {
-            RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.widget_todo_list_item);
-            if (position < 0 || position >= mList.size()) {
-                return views;
-            }
-            BacklogBean bean = mList.get(position);
+        protected void bindRow(RemoteViews views, BacklogBean bean, int position) {
             views.setTextViewText(R.id.widget_item_tittle_tv, bean.getName());
             views.setTextViewText(R.id.widget_item_date_tv, bean.getDateTittle());
             views.setImageViewResource(R.id.widget_item_finish_iv, bean.isFinish() ? R.mipmap.icon_circle_select : R.mipmap.icon_circle);
@@ -71,27 +49,6 @@ public class WidgetTodoListService extends RemoteViewsService {
             Intent showIntent = new Intent();
             showIntent.setData(Uri.parse("widget://todo?action=show_todo"));
             views.setOnClickFillInIntent(R.id.widget_item_root, showIntent);
-            return views;
-        }
-
-        @Override
-        public RemoteViews getLoadingView() {
-            return null;
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return 1;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return true;
         }
     }
 }
