@@ -118,7 +118,11 @@ public class MineTest {
         assertTrue(find(main, ChoiceSortDialog.class) != null);
         click(mine.findViewById(R.id.share));
         ApiTest.idleUntil(() -> find(main, ShareChoiceDialog.class) != null);
-        assertTrue(find(main, ShareChoiceDialog.class) != null);
+        // Job 14: a share choice hands the app's link to Android's share sheet
+        click(find(main, ShareChoiceDialog.class).getDialog().findViewById(R.id.share_wx));
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://"));
     }
 
     @Test
