@@ -89,6 +89,7 @@ public class ApiTest {
     static void awaitStartUp() throws InterruptedException {
         DataMgr data = DataMgr.getInstance();
         idleUntil(() -> data.getUserInfoBean() != null && data.getBacklogBgmBean() != null
+                && data.getBacklogBgmBean().getData().getList().getIsUnClock() != null
                 && !data.getDetailBGBeanList().isEmpty());
     }
 
@@ -112,6 +113,7 @@ public class ApiTest {
         DataMgr data = DataMgr.getInstance();
         mMain = startUpFlow();
 
+        idleUntil(() -> mEvents.codes.contains(3));
         assertTrue(mEvents.codes.contains(3));
         List<DetailBgBean.DataBean> bgs = data.getDetailBGBeanList();
         assertEquals(4, bgs.size());
@@ -168,7 +170,8 @@ public class ApiTest {
         shadowOf(cm).setActiveNetworkInfo(null);
 
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> mEvents.codes.contains(9));
+        idleUntil(() -> mEvents.codes.contains(9)
+                && context.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mEvents.codes.contains(9));
         assertEquals(context.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertEquals("", DataMgr.getInstance().getToken());

@@ -192,8 +192,9 @@ public class MineTest {
 
         phone.setText("13800000000");
         click(login.findViewById(R.id.code_tv));
-        ApiTest.idleUntil(() -> DataMgr.getInstance().getCodeBean() != null);
+        ApiTest.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(DataMgr.getInstance().getCodeBean() != null);
         assertEquals(1, ApiServer.getCodes().size());
         assertTrue(ApiServer.getCodes().containsKey("13800000000"));
 
