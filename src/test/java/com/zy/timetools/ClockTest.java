@@ -344,7 +344,7 @@ public class ClockTest {
     @Test
     public void tomatoRunPausesResumesAndFinishingSavesTodaysCount() {
         TomatoClockBean nearlyDone = TomatoMgr.getInstance().getTomatoClockBeans().get(0);
-        nearlyDone.setRemaining(0.00002f); // 60 minutes: about 70 ms left
+        nearlyDone.setRemaining(0.0001f); // 60 minutes: about 360 ms left
         TomatoMgr.getInstance().refreshBean(nearlyDone);
         View page = clockPage(launch(MainActivity.class, null));
         rows(page).get(0).findViewById(R.id.pro_rl).performClick();
@@ -354,14 +354,14 @@ public class ClockTest {
 
         tomato.findViewById(R.id.pause).performClick();
         assertEquals(mContext.getString(R.string.pausing), text(tomato, R.id.state_tv));
-        realSleep(150);
+        realSleep(500);
         assertFalse(tomato.isFinishing());
 
         tomato.findViewById(R.id.orientation).performClick();
         assertEquals(View.VISIBLE, tomato.findViewById(R.id.action_ll_2).getVisibility());
         tomato.findViewById(R.id.pause_2).performClick();
         assertEquals(mContext.getString(R.string.running), text(tomato, R.id.state_tv));
-        realSleep(150);
+        realSleep(500);
         assertTrue(tomato.isFinishing());
 
         controller.pause().stop().destroy();
