@@ -309,6 +309,9 @@ public class ClockTest {
         assertNull(dbRow("跑步"));
         assertEquals(3, rows(page).size());
         assertEquals(mContext.getString(R.string.read), text(rows(page).get(0), R.id.tittle_tv));
+        // closed tips stay closed on the next start
+        page.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, clockPage(launch(MainActivity.class, null)).findViewById(R.id.tips_layout).getVisibility());
     }
 
     @Test

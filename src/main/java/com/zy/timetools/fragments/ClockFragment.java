@@ -121,10 +121,10 @@ public class ClockFragment extends BaseFragment {
         AutoScrollTextSwitcher autoScrollTextSwitcher = rootView.findViewById(R.id.auto_scroll_ts);
         autoScrollTextSwitcher.setText(getContext().getString(R.string.tomato_tips));
         autoScrollTextSwitcher.startAutoScroll();
-        // Closing hides the tips for this view only; the preference read below is not written
-        // here.
+        // Closing hides the tips and stores that, so they stay hidden.
         rootView.findViewById(R.id.close).setOnClickListener(v -> {
             rootView.findViewById(R.id.tips_layout).setVisibility(View.GONE);
+            SharedPreferencesUtil.putBoolean("show_tips_tomato", false);
         });
         // The tips default to shown when the preference was never set.
         if (SharedPreferencesUtil.getBoolean("show_tips_tomato", true)) {
