@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +22,7 @@ import com.zy.timetools.interfaces.BackHandledInterface;
 import com.zy.timetools.util.AppUtils;
 import com.zy.timetools.util.LogUtil;
 import com.zy.timetools.util.StatusBarCompat;
+import com.zy.timetools.util.ViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,7 +39,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
     protected View rootView;
     protected View mStatusView;
     private BackHandledFragment mBackHandedFragment;
-    private long mLastClickTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,12 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
      * @return true 可以响应本次点击；500ms 内的重复点击返回 false
      */
     public boolean checkRepeatClick() {
-        long now = SystemClock.elapsedRealtime();
-        if (mLastClickTime != 0 && now - mLastClickTime < 500) {
-            return false;
-        }
-        mLastClickTime = now;
-        return true;
+        return !ViewUtils.isRepeatClick();
     }
 
     @Override
