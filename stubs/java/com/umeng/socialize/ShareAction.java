@@ -2,20 +2,27 @@
  * Stand-in for the share/sign-in SDK com.umeng.socialize (Umeng share), written from the app's
  * callers (DetailActivity, MineFragment). share() hands the text, link or picture to Android's own
  * share sheet (ACTION_SEND through a chooser); the user picks the receiving app there, whatever
- * platform was asked for.
+ * platform was asked for. A picture is written to share/ in the app's cache and handed over as a
+ * content:// link from the app's FileProvider.
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ShareAction {
     private final Activity mActivity;
@@ -68,17 +75,17 @@ public class ShareAction {
         send.putExtra(Intent.EXTRA_TEXT, text.toString());
         send.setType("text/plain");
         if (mImage != null && mImage.getBitmap() != null) {
+            File file = new File(mActivity.getCacheDir(), "share/share.png");
             try {
-                // The picture goes through the media store, which gives other apps a content:// URI.
-                String uri = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(),
-                        mImage.getBitmap(), mText, null);
-                if (uri == null) {
-                    throw new IllegalStateException("the picture could not be stored");
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    mImage.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                send.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+                Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
+                send.putExtra(Intent.EXTRA_STREAM, uri);
                 send.setType("image/*");
                 send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 if (mListener != null) {
                     mListener.onError(mPlatform, e);
                 }

@@ -419,6 +419,11 @@ public class ClockTest {
         assertEquals(DataSource.toDataSource(a), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
 
+        // Confirming the dialog untouched keeps the selected track.
+        tomato.findViewById(R.id.music).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
+        idle();
         controller.pause().stop().destroy();
         assertTrue(dbRow(mContext.getString(R.string.work)).endsWith(" " + a));
     }

@@ -1,5 +1,6 @@
 package com.zy.timetools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,10 +40,12 @@ import com.zy.timetools.activitys.YearVipActivity;
 import com.zy.timetools.beans.DetailBgBean;
 import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.dialogs.ChoicePicDialog;
+import com.zy.timetools.dialogs.ChoiceRepeatDialog;
 import com.zy.timetools.dialogs.ChoiceSortDialog;
 import com.zy.timetools.dialogs.ExitDialog;
 import com.zy.timetools.dialogs.PermissionDialog;
 import com.zy.timetools.dialogs.ShareChoiceDialog;
+import com.zy.timetools.fragments.DetailFragment;
 import com.zy.timetools.fragments.DsrFragment;
 import com.zy.timetools.fragments.MineFragment;
 import com.zy.timetools.manager.DataMgr;
@@ -51,6 +55,7 @@ import com.zy.timetools.util.SharedPreferencesUtil;
 import com.zy.timetools.util.SqlUtils;
 import com.zy.timetools.util.TimeUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +66,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -275,6 +282,10 @@ public class CountdownTest {
 
         EditDsrActivity edit = launch(EditDsrActivity.class, next);
         ((EditText) edit.findViewById(R.id.djs_title_et)).setText("毕业");
+        tap(edit.findViewById(R.id.djs_repeat_rl));
+        ChoiceRepeatDialog repeat = dialog(edit, ChoiceRepeatDialog.class);
+        repeat.setType(2);
+        click(repeat, R.id.finish);
         tap(edit.findViewById(R.id.right_tv));
         // The floating-window permission is asked first; declining still saves.
         click(dialog(edit, PermissionDialog.class), R.id.no);
@@ -282,6 +293,11 @@ public class CountdownTest {
         assertTrue(edit.isFinishing());
         assertEquals(1, DjsMg.getDjsList(false).size());
         int id = DjsMg.getDjsList(false).get(0).id;
+        assertTrue(dbRow(id).startsWith("毕业 " + ymd(TimeUtils.getNumberToadyDate())));
+        assertEquals(title(DjsMg.getTopInfo(), R.string.is_today), rows(main).get(0));
+        // The refresh service's tick: a weekly countdown stays on its day.
+        EventBus.getDefault().post(new MessageEvent(9999));
+        idle();
         assertTrue(dbRow(id).startsWith("毕业 " + ymd(TimeUtils.getNumberToadyDate())));
         assertEquals(title(DjsMg.getTopInfo(), R.string.is_today), rows(main).get(0));
     }
@@ -429,13 +445,29 @@ public class CountdownTest {
     }
 
     @Test
-    public void shareChoiceFiveSavesThePicture() {
+    public void shareSavesOrSendsThePicture() throws Exception {
         addDjs("甲", 3);
         DjsMg.reGetData();
         DetailActivity detail = launch(DetailActivity.class, new Intent(mContext, DetailActivity.class));
         tap(detail.findViewById(R.id.detail_share));
         click(dialog(detail, ShareChoiceDialog.class), R.id.save);
         assertEquals(mContext.getString(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
+
+        tap(detail.findViewById(R.id.detail_share));
+        click(dialog(detail, ShareChoiceDialog.class), R.id.share_wx);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        ViewPager pager = detail.findViewById(R.id.detail_vp);
+        DetailFragment shown = (DetailFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shown.getShareBitmap().compress(Bitmap.CompressFormat.PNG, 100, picture);
+        try (InputStream in = mContext.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(picture.toByteArray(), in.readAllBytes());
+        }
     }
 
     @Test
@@ -494,21 +526,24 @@ public class CountdownTest {
 
     @Test
     public void overdueRepeatsMoveOnByTheirPeriod() {
-        int weekly = addDjs("周", dayFromNow(-3), 2, 1, 9, 0);
+        int weekly = addDjs("周", dayFromNow(-1), 2, 1, 9, 0);
+        int today = addDjs("今", dayFromNow(0), 2, 1, 9, 0);
         int monthly = addDjs("月", dayFromNow(-2), 3, 1, 9, 0);
         int yearly = addDjs("年", dayFromNow(-2), 4, 1, 9, 0);
         int once = addDjs("一次", dayFromNow(-1), 1, 1, 9, 0);
         int later = addDjs("以后", dayFromNow(5), 1, 1, 9, 0);
         SharedPreferencesUtil.putInt("SORT_TYPE", 2);
         DjsMg.init();
-        assertTrue(dbRow(weekly).contains(ymd(dayFromNow(4))));
+        assertTrue(dbRow(weekly).contains(ymd(dayFromNow(6))));
+        assertTrue(dbRow(today).contains(ymd(dayFromNow(0))));
         assertTrue(dbRow(monthly).contains(ymd(dayFromNow(28))));
         assertTrue(dbRow(yearly).contains(ymd(dayFromNow(363))));
         assertTrue(dbRow(once).contains(ymd(dayFromNow(-1))));
         // The moved dates keep the nearest-first order.
         List<DjsInfo> list = DjsMg.getDjsList(false);
-        assertEquals(once, list.get(0).id);
-        assertEquals(weekly, list.get(1).id);
+        assertEquals(today, list.get(0).id);
+        assertEquals(once, list.get(1).id);
         assertEquals(later, list.get(2).id);
+        assertEquals(weekly, list.get(3).id);
     }
 }

@@ -229,6 +229,7 @@ public class TomatoActivity extends BaseActivity {
                     .getData().getList().get_$0().indexOf(mTomatoClockBean.getBgm()) + 1;
             dialog.setSelect(currentPostion);
             choice_index = currentPostion;
+            choice_path = currentPostion > 0 ? mTomatoClockBean.getBgm() : "";
             dialog.setOnSelectDataChanged(new ChoiceBgmDialog.OnSelectBgmChanged<String>() {
                 @Override
                 public void change(int selectPostion, String value) {
