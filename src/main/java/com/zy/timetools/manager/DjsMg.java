@@ -214,8 +214,9 @@ public class DjsMg {
     public static boolean checkOverTime(DjsInfo djsInfo) {
         if (null == djsInfo) return false;
         // Repeat type 1 never moves. Types 2, 3 and 4 keep the date through its day, then advance it
-        // by 7, 30 or 365 days once per call, so a date several periods behind needs repeated calls. A week is 604,800,000
-        // ms, which fits in int. 30 days is 2,592,000,000 ms, which needs the long literal.
+        // by 7, 30 or 365 days once per call, so a date several periods behind needs repeated
+        // calls. A week is 604,800,000 ms, which fits in int. 30 days is 2,592,000,000 ms, which
+        // needs the long literal.
         if (TimeUtils.getDayNumberToSomeDay(djsInfo.choice_date) < 0
                 && djsInfo.repeatType != 1) {
             long time = TimeUtils.getMillisecondFromDates(djsInfo.choice_date);
