@@ -33,6 +33,7 @@ import com.zy.timetools.util.DataBaseHelper;
 import com.zy.timetools.viewHold.CustomBarViewHold;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,16 @@ import java.util.List;
 public class TodoTest {
     private final List<ActivityController<?>> mControllers = new ArrayList<>();
     private Context mContext;
+
+    /** The item that the add event (810) carries. */
+    public static class Added {
+        BacklogBean bean;
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            if (event.getCode() == 810) bean = (BacklogBean) event.getData();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -196,11 +207,17 @@ public class TodoTest {
         assertEquals(3, rows(page).size());
 
         ((EditText) dialog.findViewById(R.id.name_et)).setText("buy milk");
+        Added added = new Added();
+        EventBus.getDefault().register(added);
         dialog.findViewById(R.id.finish).performClick();
         idle();
+        EventBus.getDefault().unregister(added);
         assertFalse(dialog.isShowing());
         // No time chosen: stored as -1, due at the end of today.
         assertEquals("-1:-1 finish=0 ring=0", dbRow("buy milk"));
+        // The add event carries the new item, with the id the table gave it.
+        assertEquals("buy milk", added.bean.getName());
+        assertEquals(find("buy milk").getId(), added.bean.getId());
         List<String> names = new ArrayList<>();
         for (View row : rows(page)) {
             names.add(text(row, R.id.backlog_tittle_tv));

@@ -170,9 +170,15 @@ public class BacklogMgr {
         //添加之后重新读取一遍
         init();
         if (mBacklogBeans != null && !mBacklogBeans.isEmpty()) {
-            // After re-sorting, this is the item with the latest time, not necessarily the one
-            // just added.
-            EventBus.getDefault().post(new MessageEvent(810, mBacklogBeans.get(mBacklogBeans.size() - 1)));
+            // The list is sorted by time, so the item just added is found by its id: the
+            // database gives the new row the largest one.
+            BacklogBean addedBean = mBacklogBeans.get(0);
+            for (BacklogBean backlogBean : mBacklogBeans) {
+                if (backlogBean.getId() > addedBean.getId()) {
+                    addedBean = backlogBean;
+                }
+            }
+            EventBus.getDefault().post(new MessageEvent(810, addedBean));
         }
     }
 
