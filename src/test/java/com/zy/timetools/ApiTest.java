@@ -58,10 +58,19 @@ public class ApiTest {
         }
     }
 
-    /** Starts the server, points the app at it and clears what DataMgr kept from other tests. */
+    /**
+     * Starts the server, points the app at it and clears what DataMgr and the list retries kept
+     * from other tests.
+     */
     static String startServer() throws Exception {
         String base = "http://127.0.0.1:" + ApiServer.start(0) + "/Api/";
         System.setProperty("timetools.api.url", base);
+        for (String[] f : new String[][]{{"manager.DataMgr", "loadedNetData"},
+                {"util.NetWorkUtils", "bgListRetryTimes"}, {"util.NetWorkUtils", "bgmListRetryTimes"}}) {
+            java.lang.reflect.Field field = Class.forName("com.zy.timetools." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
+        }
         DataMgr data = DataMgr.getInstance();
         data.setToken("");
         data.setDetailBGBeanList(null);
@@ -123,6 +132,8 @@ public class ApiTest {
         assertEquals(Arrays.asList("舒缓低音", "平和中音", "清脆高音"), bgm.getZhcn());
         assertEquals(mBase + "files/bgm/tone_low.wav", bgm.get_$0().get(0));
         assertEquals(Arrays.asList(true, false, true), bgm.getIsUnClock());
+        // With the token and both lists there, the start-up check reports the network data loaded.
+        assertTrue(data.checkHadInitData());
 
         String name = data.getUserInfoBean().getUsername();
         assertTrue(name, name.startsWith("游客"));
@@ -159,6 +170,34 @@ public class ApiTest {
         DetailBgBean bg = api.getBgList(forged).execute().body();
         assertFalse(bg.isIs_success());
         assertEquals(null, bg.getData());
+    }
+
+    // Lists refused by the server (a token it no longer knows): each is asked again three times,
+    // then left to the next check; the music reply without data is no crash.
+    @Test
+    public void refusedListRequestsRetryThreeTimesThenStop() throws Exception {
+        Map<String, Integer> sent = new java.util.concurrent.ConcurrentHashMap<>();
+        okhttp3.OkHttpClient client = Constants.OkHttpClient;
+        Constants.OkHttpClient = client.newBuilder().addInterceptor(chain -> {
+            sent.merge(chain.request().url().encodedPath(), 1, Integer::sum);
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            DataMgr.getInstance().setToken("not-issued");
+            NetWorkUtils.getBgList();
+            NetWorkUtils.getBgmList();
+            String bg = "/Api/ApiBg/getList/", bgm = "/Api/ApiInfo/bgm/";
+            idleUntil(() -> sent.getOrDefault(bg, 0) >= 4 && sent.getOrDefault(bgm, 0) >= 4);
+            for (int i = 0; i < 25; i++) { // half a second more: no further tries
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(4, (int) sent.get(bg));
+            assertEquals(4, (int) sent.get(bgm));
+            assertEquals(null, DataMgr.getInstance().getBacklogBgmBean());
+        } finally {
+            Constants.OkHttpClient = client;
+        }
     }
 
     @Test

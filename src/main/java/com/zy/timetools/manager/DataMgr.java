@@ -65,7 +65,8 @@ public class DataMgr {
 
     /**
      * Returns true at once in background without any request; otherwise fetches the token first,
-     * and only on a later call with a token set requests whichever lists are still null.
+     * and only on a later call with a token set requests whichever lists are still null. Once a
+     * call finds both lists set, the flag stays true and no more requests are made.
      */
     public boolean checkHadInitNetData() {
         if (MainApplication.appIsBackground()) {
@@ -82,6 +83,8 @@ public class DataMgr {
             NetWorkUtils.getApiToken();
             loadedNetData = false;
         }else {
+            // Loaded once both lists are there; a list still missing is requested below.
+            loadedNetData = true;
             /**
              * 2.获取背景列表
              */

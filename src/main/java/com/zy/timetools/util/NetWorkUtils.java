@@ -60,6 +60,13 @@ public class NetWorkUtils {
     private static boolean isLoging = false;
 
     /**
+     * Retries of the background and music lists after a failure: at most 3 in a row, reset on
+     * success. A later call still sends the request once.
+     */
+    private static int bgListRetryTimes = 0;
+    private static int bgmListRetryTimes = 0;
+
+    /**
      * 接口地址：系统属性 timetools.api.url 可把它指向本机的替身服务器
      */
     private static String getBaseUrl() {
@@ -404,16 +411,18 @@ public class NetWorkUtils {
             @Override
             public void onResponse(Call<DetailBgBean> call, Response<DetailBgBean> response) {
                 // Every outcome other than a successful is_success reply calls getBgList again
-                // right away. Each retry rebuilds and re-signs the map with the current token.
+                // right away, up to 3 times in a row. Each retry rebuilds and re-signs the map with
+                // the current token.
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().isIs_success()) {
+                        bgListRetryTimes = 0;
                         DataMgr.getInstance().setDetailBGBeanList(response.body().getData());
                         EventBus.getDefault().post(new MessageEvent(3));
                         LogUtil.d("背景列表获取成功");
-                    } else {
+                    } else if (bgListRetryTimes++ < 3) {
                         getBgList();
                     }
-                } else {
+                } else if (bgListRetryTimes++ < 3) {
                     getBgList();
                 }
             }
@@ -421,7 +430,9 @@ public class NetWorkUtils {
             @Override
             public void onFailure(Call<DetailBgBean> call, Throwable t) {
                 LogUtil.d("Throwable:" + t);
-                getBgList();
+                if (bgListRetryTimes++ < 3) {
+                    getBgList();
+                }
             }
         });
     }
@@ -445,7 +456,8 @@ public class NetWorkUtils {
         call.enqueue(new Callback<BgmBean>() {
             @Override
             public void onResponse(Call<BgmBean> call, Response<BgmBean> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                    bgmListRetryTimes = 0;
                     // Flags line up by index with the zhcn list. The first entry is always
                     // unlocked, and each of the rest reads a boolean keyed by its name (as
                     // TomatoActivity stores it), defaulting to false. For example, with three
@@ -464,9 +476,10 @@ public class NetWorkUtils {
                     LogUtil.d("背景音乐列表获取成功");
                     DataMgr.getInstance().setBacklogBgmBean(response.body());
                     DataMgr.getInstance().getBacklogBgmBean().getData().getList().setIsUnClock(unLocks);
-                } else {
-                    // Unlike getBgList, a successful HTTP reply is accepted without checking
-                    // is_success. Only HTTP errors and failures retry.
+                } else if (bgmListRetryTimes++ < 3) {
+                    // Unlike getBgList, a successful HTTP reply with data is accepted without
+                    // checking is_success. HTTP errors, replies without data and failures retry,
+                    // up to 3 times in a row.
                     getBgmList();
                 }
             }
@@ -474,7 +487,9 @@ public class NetWorkUtils {
             @Override
             public void onFailure(Call<BgmBean> call, Throwable t) {
                 LogUtil.d("Throwable:" + t);
-                getBgmList();
+                if (bgmListRetryTimes++ < 3) {
+                    getBgmList();
+                }
             }
         });
     }
