@@ -43,6 +43,7 @@ import com.zy.timetools.manager.TomatoMgr;
 import com.zy.timetools.services.TimerService;
 import com.zy.timetools.services.TomatoBgmService;
 import com.zy.timetools.util.DataBaseHelper;
+import com.zy.timetools.util.SharedPreferencesUtil;
 import com.zy.timetools.util.SystemUtils;
 import com.zy.timetools.viewHold.CustomBarViewHold;
 
@@ -372,6 +373,22 @@ public class ClockTest {
         String read = mContext.getString(R.string.read);
         assertEquals("3600000 0.0 1 null", dbRow(read));
         assertEquals(String.format(mContext.getString(R.string.item_tomato_tips), 60, 1),
+                text(rows(page).get(0), R.id.time_tv));
+    }
+
+    // Opened on a new day, then started again later that day: today's counts stay reset.
+    @Test
+    public void newDayResetsTodaysCountsForLaterStartsToo() {
+        TomatoClockBean bean = TomatoMgr.getInstance().getTomatoClockBeans().get(0);
+        bean.setFinish_times(2);
+        bean.setRemaining(0.5f);
+        TomatoMgr.getInstance().refreshBean(bean);
+        SharedPreferencesUtil.putLong("last_date", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        TomatoMgr.getInstance().init(); // the first start on the new day
+        TomatoMgr.getInstance().init(); // a later start reads the table again
+        View page = clockPage(launch(MainActivity.class, null));
+        assertEquals("3600000 1.0 0 null", dbRow(mContext.getString(R.string.read)));
+        assertEquals(String.format(mContext.getString(R.string.item_tomato_tips), 60, 0),
                 text(rows(page).get(0), R.id.time_tv));
     }
 

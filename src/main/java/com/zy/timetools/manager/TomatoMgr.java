@@ -73,6 +73,11 @@ public class TomatoMgr {
             for (TomatoClockBean bean : mTomatoClockBeans) {
                 bean.setRemaining(1);
                 bean.setFinish_times(0);
+                // Saved too: last_date stops a later start today from resetting again.
+                Map<String, Object> values = new HashMap<>();
+                values.put(DataBaseHelper.TomatoTbInfo.remaining, bean.getRemaining());
+                values.put(DataBaseHelper.TomatoTbInfo.finish_times, bean.getFinish_times());
+                SqlUtils.updateColumnByID("tomato_tb", bean.getId(), values);
                 LogUtil.d(bean.toString());
             }
         }
