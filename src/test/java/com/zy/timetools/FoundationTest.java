@@ -19,6 +19,7 @@ import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.beans.TomatoClockBean;
 import com.zy.timetools.csjAd.CSJAdUtils;
 import com.zy.timetools.dialogs.AgreementDialog;
+import com.zy.timetools.manager.BacklogMgr;
 import com.zy.timetools.manager.DjsMg;
 import com.zy.timetools.util.AppUtils;
 import com.zy.timetools.util.DataBaseHelper;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +183,24 @@ public class FoundationTest {
         TomatoClockBean clock = (TomatoClockBean) SqlUtils.selectAllFormTable("tomato_tb").get(0);
         assertEquals("专注 3 1500000 0.25 2 rain", clock.getName() + " " + clock.getBg_source_id() + " "
                 + clock.getTime() + " " + clock.getRemaining() + " " + clock.getFinish_times() + " " + clock.getBgm());
+    }
+
+    // A database without the to-do table, as an older version left it: the first lookup creates
+    // the table, so the to-do list seeds and keeps its rows; selectByValue returns the matches.
+    @Test
+    public void missingTableIsCreatedAndSelectByValueReadsMatches() {
+        DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("drop table backlog_tb");
+        BacklogMgr.getInstance().init();
+        assertEquals(3, SqlUtils.selectAllFormTable("backlog_tb").size());
+        assertEquals(3, BacklogMgr.getInstance().getRankBacklogBeans().size());
+
+        String name = RuntimeEnvironment.getApplication().getString(R.string.default_todo_tittle_2);
+        Map<String, Object> where = new HashMap<>();
+        where.put(DataBaseHelper.BacklogTbInfo.name, name);
+        List<Object> rows = SqlUtils.selectByValue("backlog_tb", where);
+        assertEquals(1, rows.size());
+        assertEquals(name, ((Map<?, ?>) rows.get(0)).get(DataBaseHelper.BacklogTbInfo.name));
     }
 
     private static int[] dayFromToday(int days) {

@@ -13,6 +13,7 @@ import com.zy.timetools.beans.TomatoClockBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +23,8 @@ public class SqlUtils {
     /**
      * Returns false for a null or empty name. Otherwise it counts sqlite_master entries of type
      * 'table' whose name equals the trimmed name. When need_create is true and the count is 0, it
-     * runs a second transaction on the writable database. It returns true only if that statement
-     * ran without an exception.
+     * runs DataBaseHelper's table creation in a second, nested transaction on the writable
+     * database. It returns true only if that ran without an exception.
      */
     public static boolean tableIsExist(String table_name, boolean need_create) {
         if (TextUtils.isEmpty(table_name)) {
@@ -54,7 +55,7 @@ public class SqlUtils {
                         SQLiteDatabase readDB = DataBaseHelper.getInstance(MainApplication.getContext()).getWritableDatabase();
                         readDB.beginTransaction();
                         try {
-                            readDB.execSQL(table_name);
+                            DataBaseHelper.getInstance(MainApplication.getContext()).onCreate(readDB);
                             // Must come before endTransaction in the finally block; without it the
                             // transaction is rolled back.
                             readDB.setTransactionSuccessful();
@@ -81,6 +82,9 @@ public class SqlUtils {
             if (cursor != null) {
                 cursor.close();
             }
+            // The created table is kept only if this outer transaction succeeds too; a failed
+            // inner one still rolls everything back.
+            db.setTransactionSuccessful();
             //结束事务
             db.endTransaction();
         }
@@ -93,9 +97,10 @@ public class SqlUtils {
         if (tableIsExist(tableName, true)) {
             SQLiteDatabase db = DataBaseHelper.getInstance(MainApplication.getContext()).getReadableDatabase();
             db.beginTransaction();
+            Cursor cursor = null;
             try {
                 String sql = "select * from " + tableName;
-                Cursor cursor = db.rawQuery(sql, null);
+                cursor = db.rawQuery(sql, null);
                 //输出表数据数据
                 Log.e("1", "-----------------------------------------------");
                 Log.e("2", "------    " + tableName + " 表中所有数据      ------");
@@ -161,13 +166,15 @@ public class SqlUtils {
                     }
                 }
                 Log.e("4", "-----------------------------------------------");
-                cursor.close();
                 // Marked successful only after every row was read. If an exception occurs, it is
                 // printed and the rows read so far are still returned.
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 db.endTransaction();
                 db.close();
             }
@@ -184,10 +191,11 @@ public class SqlUtils {
         List<T> result = new ArrayList<T>();
         SQLiteDatabase db = DataBaseHelper.getInstance(MainApplication.getContext()).getReadableDatabase();
         db.beginTransaction();
+        Cursor cursor = null;
         try {
             //查询语句 ASC为从小到大
             String sql = "select * from " + tableName + " order by year ASC,month ASC,date ASC";
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             //输出表数据数据
             Log.e("1", "-----------------------------------------------");
             Log.e("2", "------    " + tableName + " 表中所有数据      ------");
@@ -222,11 +230,13 @@ public class SqlUtils {
                 }
             }
             Log.e("4", "-----------------------------------------------");
-            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
             db.close();
         }
@@ -341,7 +351,16 @@ public class SqlUtils {
                 args[index] = String.valueOf(whereMap.get(key));
                 index++;
             }
-            db.rawQuery(sb.toString(), args).close();
+            // Each matching row as a map of column name to value
+            Cursor cursor = db.rawQuery(sb.toString(), args);
+            while (cursor.moveToNext()) {
+                Map<String, String> row = new HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+                list.add(row);
+            }
+            cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
