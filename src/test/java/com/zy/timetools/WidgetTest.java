@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
@@ -122,7 +123,9 @@ public class WidgetTest {
 
         Ticks ticks = new Ticks();
         EventBus.getDefault().register(ticks);
-        WidgetRefreshService service = Robolectric.buildService(WidgetRefreshService.class).create().startCommand(0, 1).get();
+        ServiceController<WidgetRefreshService> controller =
+                Robolectric.buildService(WidgetRefreshService.class).create().startCommand(0, 1);
+        WidgetRefreshService service = controller.get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         ShellTest.idleFor(0);
         assertEquals(1, ticks.count);
@@ -147,6 +150,11 @@ public class WidgetTest {
         ShellTest.idleFor(1000);
         assertEquals(2, ticks.count);
         assertEquals("面试", text(widgets.getViewFor(w2), R.id.widget_tittle_tv));
+
+        // destroying the service ends its loop
+        controller.destroy();
+        ShellTest.idleFor(3000);
+        assertEquals(2, ticks.count);
         EventBus.getDefault().unregister(ticks);
     }
 

@@ -610,8 +610,9 @@ public class WidgetRefreshService extends Service {
             //兼容8.0，去掉导航栏的服务通知 可见
             stopForeground(true);
         }
-        // Cleared in onDestroy. Any message already queued can still run one more pass.
+        // Cleared in onDestroy, with the queued pass removed so the loop ends with the service.
         serviceIsLive = false;
+        mHandler.removeCallbacksAndMessages(null);
         LogUtil.d("关闭服务:WidgetDsrService");
     }
 

@@ -296,6 +296,8 @@ public class WidgetService extends Service {
     @Override
     public void onDestroy() {
         LogUtil.d("保活：WidgetService 被skill 需要自启动");
+        // Ends both loops of this instance; the started service runs its own from onCreate.
+        mHandler.removeCallbacksAndMessages(null);
         stopForeground(true);
         AppUtils.startService(this);
     }
