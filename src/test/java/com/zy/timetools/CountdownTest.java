@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -64,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -390,6 +394,32 @@ public class CountdownTest {
         assertEquals(202, shadowOf(edit).getResultCode());
         assertNull(dbRow(a));
         assertEquals(c, DjsMg.getTopInfo().id);
+    }
+
+    @Test
+    public void editorOpensOnTheStoredDateAndUnpins() {
+        SharedPreferencesUtil.putBoolean("ALLOW_SHOW_ALERT_WINDOW", false);
+        int a = addDjs("甲", 3);
+        int b = addDjs("乙", 5);
+        DjsMg.reGetData();
+        MainActivity main = launchMain(false);
+        clickMenu(main, 2, R.string.top);
+        assertEquals(a, DjsMg.getTopId());
+
+        Intent intent = new Intent(mContext, EditDsrActivity.class).putExtra("DJS_Info", DjsMg.getTopInfo());
+        EditDsrActivity edit = launch(EditDsrActivity.class, intent);
+        // The date picker opens on the stored day, so confirming it untouched keeps that day.
+        tap(edit.findViewById(R.id.djs_date_rl));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SwitchCompat top = edit.findViewById(R.id.top_switch);
+        assertTrue(top.isChecked());
+        tap(top);
+        tap(edit.findViewById(R.id.right_tv));
+        wait(600);
+        assertTrue(dbRow(a).startsWith("甲 " + ymd(dayFromNow(3))));
+        // Switched off and saved, the entry leaves the top card to the other one.
+        assertEquals(b, DjsMg.getTopId());
+        assertTrue(rows(main).get(0).startsWith("乙"));
     }
 
     @Test

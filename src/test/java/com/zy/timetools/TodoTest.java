@@ -295,8 +295,7 @@ public class TodoTest {
 
         edit.findViewById(R.id.date_ll).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        // The platform picker's month is zero-based; the same day must not count as a change.
-        picker.updateDate(year, month - 1, date);
+        // The picker opens on the item's day; confirming it untouched must not count as a change.
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         new CustomBarViewHold(edit.findViewById(R.id.title_bar_layout)).rightTv.performClick();

@@ -47,6 +47,7 @@ import com.zy.timetools.viewHold.CustomBarViewHold;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -261,6 +262,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         DjsMg.setTopId(editInfo.id);
 
                     }
+                } else if (editInfo.id == DjsMg.getTopId()) {
+                    // Unpinning the pinned event hands the top to the first other event, or to -1
+                    // (the list's first) when there is none.
+                    List<DjsInfo> others = DjsMg.getDjsList(true);
+                    DjsMg.setTopId(others.isEmpty() ? -1 : others.get(0).id);
                 } else {
                     // Writes back the current top id unchanged when this event is not pinned.
                     DjsMg.setTopId(DjsMg.getTopId());

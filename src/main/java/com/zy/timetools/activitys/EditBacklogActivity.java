@@ -113,6 +113,8 @@ public class EditBacklogActivity extends BaseActivity {
             // added before comparing and storing, e.g. picker month 0 is stored as 1.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 DatePickerDialog picker = new DatePickerDialog(this);
+                // Opens on the item's date, so confirming it untouched keeps the date and ring.
+                picker.updateDate(mBean.getYear(), mBean.getMonth() - 1, mBean.getDate());
                 picker.setOnDateSetListener((view, year, month, dayOfMonth) -> {
                     if (year != mBean.getYear() || month+1 != mBean.getMonth() || dayOfMonth != mBean.getDate()) {
                         // A changed date clears the ring flag, while picking the same date keeps

@@ -57,6 +57,7 @@ import com.zy.timetools.viewHold.CustomBarViewHold;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -322,6 +323,11 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         DjsMg.setTopId(editInfo.id);  //置顶
                     }
+                } else if (editInfo.id == DjsMg.getTopId()) {
+                    // Unpinning the pinned entry hands the top to the first other entry, or to -1
+                    // (the list's first) when there is none.
+                    List<DjsInfo> others = DjsMg.getDjsList(true);
+                    DjsMg.setTopId(others.isEmpty() ? -1 : others.get(0).id);
                 } else {
                     // When the entry is not pinned, the current top id is written back unchanged.
                     DjsMg.setTopId(DjsMg.getTopId());
@@ -367,6 +373,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 // instead.
                 if (Build.VERSION.SDK_INT >= 24) {
                     DatePickerDialog mView = new DatePickerDialog(this);
+                    // Opens on the entry's date (0-based month), so an untouched confirm keeps it.
+                    mView.updateDate(editInfo.choice_date[0], editInfo.choice_date[1] - 1, editInfo.choice_date[2]);
                     mView.setOnDateSetListener((view, year, monthOfYear, dayOfMonth) -> {
                         editInfo.choice_date[0]= year;
                         // DatePickerDialog months are 0-based. For example, March arrives as 2 and
