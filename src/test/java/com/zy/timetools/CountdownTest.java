@@ -452,6 +452,15 @@ public class CountdownTest {
         tap(detail.findViewById(R.id.detail_bg));
         SetDetailBgActivity bg = launch(SetDetailBgActivity.class, shadowOf(detail).getNextStartedActivity());
         GridView grid = bg.findViewById(R.id.bg_gv);
+        // A gallery photo whose crop is cancelled changes nothing and keeps the screen open.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grid.performItemClick(null, 0, 0);
+        wait(5000);
+        Intent pick = shadowOf(bg).getNextStartedActivityForResult().intent;
+        shadowOf(bg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(bg).receiveResult(shadowOf(bg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(bg.isFinishing());
+        assertTrue(dbRow(pinned).endsWith(" null"));
         grid.performItemClick(null, 2, 2);
         tap(bg.findViewById(R.id.right_tv));
         assertTrue(dbRow(pinned).endsWith(" b.jpg"));

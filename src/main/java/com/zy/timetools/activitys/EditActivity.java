@@ -471,8 +471,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // comes back with RESIZE_PHOTO_RESULT_CODE.
                 SystemUtils.resizeImage(EditActivity.this, data.getData(), outFile, 202, 202, RESIZE_PHOTO_RESULT_CODE);
             }
-        } else if (requestCode == RESIZE_PHOTO_RESULT_CODE) {
-            // -1 marks a custom photo, so setImg uses the path.
+        } else if (requestCode == RESIZE_PHOTO_RESULT_CODE && resultCode != RESULT_CANCELED) {
+            // A cancelled crop wrote nothing and changes nothing. -1 marks a custom photo, so
+            // setImg uses the path.
             editInfo.mipmap_id = -1;
             editInfo.path = FileUtils.getUriForFile(outFile).toString();
             setImg();

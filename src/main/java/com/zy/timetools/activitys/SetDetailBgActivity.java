@@ -119,9 +119,9 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
                 outFile = FileUtils.getNewJPGFile();
                 SystemUtils.resizeImage(this, data.getData(), outFile, DpiUtils.getWidth(), DpiUtils.getHeight(), DpiUtils.getWidth(), DpiUtils.getHeight(), 1001);
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == 1001 && resultCode != RESULT_CANCELED) {
             // Posts event 401 with the item id and the cropped file path, stores the same path
-            // through DjsMg, then closes.
+            // through DjsMg, then closes. A cancelled crop wrote nothing and keeps the screen.
             Map<String, String> map = new HashMap<>();
             map.put("id", String.valueOf(mDjsInfo.id));
             map.put("detail_bg_id", outFile.getPath());
