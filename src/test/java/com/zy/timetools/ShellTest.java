@@ -233,6 +233,12 @@ public class ShellTest {
         assertEquals(EditBacklogActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(BacklogMgr.getInstance().getRankBacklogBeans().get(2).getId(), ((BacklogBean) edit.getSerializableExtra("bean")).getId());
 
+        // A widget drawn before rows were deleted can name a position past the list: nothing opens.
+        controller.newIntent(new Intent().setData(Uri.parse("widget://tmt?action=start_tmt&curr=9")));
+        controller.newIntent(new Intent().setData(Uri.parse("widget://tmt?action=edit_tmt&curr=9")));
+        controller.newIntent(new Intent().setData(Uri.parse("widget://todo?action=edit_todo&curr=9")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         controller.newIntent(new Intent().setData(Uri.parse("widget://dsr?action=show_dsr&curr=1")));
         assertEquals(0, pager.getCurrentItem());
         Intent detail = next(main);

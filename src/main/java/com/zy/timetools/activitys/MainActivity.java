@@ -141,10 +141,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         new AddNewClockDialog().show(getSupportFragmentManager());
                     } else if ("start_tmt".equals(action)) {
                         // "curr" is a position in the getTomatoClockBeans list; for example,
-                        // curr=0 opens the first tomato clock.
+                        // curr=0 opens the first tomato clock. A position past the list's end
+                        // (clocks deleted since the widget drew) opens nothing.
                         String curr = data.getQueryParameter("curr");
                         if (!TextUtils.isEmpty(curr)) {
-                            if (!TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
+                            if (Integer.parseInt(curr) < TomatoMgr.getInstance().getTomatoClockBeans().size()) {
                                 TomatoClockBean tomatoClockBean = (TomatoClockBean) TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
                                 Intent intent1 = new Intent(MainActivity.this, TomatoActivity.class);
                                 intent1.putExtra("bean", tomatoClockBean);
@@ -154,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else if ("edit_tmt".equals(action)) {
                         String curr = data.getQueryParameter("curr");
                         if (!TextUtils.isEmpty(curr)) {
-                            if (!TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
+                            if (Integer.parseInt(curr) < TomatoMgr.getInstance().getTomatoClockBeans().size()) {
                                 // The same position lookup as start_tmt, but it opens the editor
                                 // instead of starting the clock.
                                 TomatoClockBean tomatoClockBean = (TomatoClockBean) TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else if ("edit_todo".equals(action)) {
                         String curr = data.getQueryParameter("curr");
                         if (!TextUtils.isEmpty(curr)) {
-                            if (!BacklogMgr.getInstance().getRankBacklogBeans().isEmpty()) {
+                            if (Integer.parseInt(curr) < BacklogMgr.getInstance().getRankBacklogBeans().size()) {
                                 // The position refers to the getRankBacklogBeans ordering, so
                                 // widget positions must follow that ranking.
                                 BacklogBean backlogBean = (BacklogBean) BacklogMgr.getInstance().getRankBacklogBeans().get(Integer.parseInt(curr));
