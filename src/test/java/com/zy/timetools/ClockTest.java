@@ -435,6 +435,15 @@ public class ClockTest {
         player = mPlayers.get(mPlayers.size() - 1);
         assertEquals(DataSource.toDataSource(a), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+        // A timer the user paused stays paused through the locked track's reward step.
+        tomato.findViewById(R.id.pause).performClick();
+        tomato.findViewById(R.id.music).performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        clickItem(dialog.findViewById(R.id.bgm_rv), 2);
+        dialog.findViewById(R.id.finish).performClick();
+        runFor(Duration.ofSeconds(6));
+        assertEquals(mContext.getString(R.string.pausing), text(tomato, R.id.state_tv));
 
         // Confirming the dialog untouched keeps the selected track.
         tomato.findViewById(R.id.music).performClick();

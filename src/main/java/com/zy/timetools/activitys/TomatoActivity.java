@@ -266,8 +266,12 @@ public class TomatoActivity extends BaseActivity {
                             // A locked track needs a reward video. Only a fully watched video
                             // unlocks it: the flag is set to true, the unlock is persisted under
                             // the track's name, and the choice is saved. In every case the saved
-                            // bgm replays and the timer resumes.
-                            pauseTimer();
+                            // bgm replays, and a timer that was running resumes; one the user
+                            // had paused stays paused with its paused span kept.
+                            final boolean wasRunning = isStared;
+                            if (wasRunning) {
+                                pauseTimer();
+                            }
                             CSJAdUtils.getInstance().showRewardVideos(mActivity, isPlayFullScreen -> {
                                 if (isPlayFullScreen) {// 看完激励视频
                                     DataMgr.getInstance().getBacklogBgmBean().getData()
@@ -281,7 +285,9 @@ public class TomatoActivity extends BaseActivity {
                                 if (mBinder != null) {
                                     mBinder.onReplay(mTomatoClockBean.getBgm());
                                 }
-                                startTimer();
+                                if (wasRunning) {
+                                    startTimer();
+                                }
                             });
                         } else {
                             mTomatoClockBean.setBgm(choice_path);
