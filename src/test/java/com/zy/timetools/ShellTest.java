@@ -184,6 +184,8 @@ public class ShellTest {
         bar = find(again, PfDialog.class).getDialog().findViewById(R.id.ratingBar);
         bar.setRating(4);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        // A tap outside closes the dialog before the rating's delayed step, which still goes on.
+        find(again, PfDialog.class).getDialog().cancel();
         idleFor(1100);
         Intent market = shadowOf(mApp).getNextStartedActivity();
         assertEquals("market://details?id=" + mApp.getPackageName(), market.getDataString());

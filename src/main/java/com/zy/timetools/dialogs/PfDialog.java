@@ -1,5 +1,6 @@
 package com.zy.timetools.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,8 +54,10 @@ public class PfDialog extends BaseDialogFragment {
 
     private void initView() {
         // Read now, while the fragment is attached. getString needs a context, and the delayed
-        // task below may run later.
+        // task below may run after a tap outside has closed and detached the dialog, so it uses
+        // the activity kept here.
         final String string = this.getString(R.string.thanks_for_comment);
+        final Activity activity = getActivity();
         AndRatingBar ratingBar = contentView.findViewById(R.id.ratingBar);
 
         // 低分跳转客服页面，高分跳转应用评分
@@ -68,9 +71,9 @@ public class PfDialog extends BaseDialogFragment {
                     // A rating of 3 or below, for example 2.5, opens KfActivity. Anything above 3
                     // goes to goodPf.
                     if (rating <= 3) {
-                        this.startActivity(new Intent(getActivity(), KfActivity.class));
+                        activity.startActivity(new Intent(activity, KfActivity.class));
                     } else {
-                        AppUtils.goodPf(getActivity());
+                        AppUtils.goodPf(activity);
                     }
                     this.dismiss();
 
