@@ -510,6 +510,28 @@ public class CountdownTest {
     }
 
     @Test
+    public void permissionAndShareDialogsComeBackAfterRotation() {
+        ActivityController<EditDsrActivity> edit = Robolectric.buildActivity(EditDsrActivity.class).setup();
+        mControllers.add(edit);
+        tap(edit.get().findViewById(R.id.right_tv));
+        dialog(edit.get(), PermissionDialog.class);
+        edit.recreate();
+        PermissionDialog permission = dialog(edit.get(), PermissionDialog.class);
+        assertEquals(mContext.getString(R.string.floating_window_tittle),
+                ((TextView) permission.getDialog().findViewById(R.id.title)).getText().toString());
+
+        addDjs("甲", 3);
+        DjsMg.reGetData();
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, new Intent(mContext, DetailActivity.class)).setup();
+        mControllers.add(detail);
+        tap(detail.get().findViewById(R.id.detail_share));
+        dialog(detail.get(), ShareChoiceDialog.class);
+        detail.recreate();
+        ShareChoiceDialog share = dialog(detail.get(), ShareChoiceDialog.class);
+        assertEquals(View.VISIBLE, share.getDialog().findViewById(R.id.save).getVisibility());
+    }
+
+    @Test
     public void sortChoiceReordersByNearestDate() {
         int far = addDjs("远", 30);
         int past = addDjs("过", -2);

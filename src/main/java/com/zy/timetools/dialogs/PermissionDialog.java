@@ -33,13 +33,25 @@ public class PermissionDialog extends BaseDialogFragment {
     private OnDialogDismissListener mOnDialogDismissListener;
 
     /**
+     * For the system, which recreates a shown dialog (rotation, process restore) through this
+     * constructor; onCreate then takes the values back from the arguments.
+     */
+    public PermissionDialog() {
+    }
+
+    /**
      * Title and content are stored here because the TextViews do not exist until onCreateDialog
-     * sets the stored strings.
+     * sets the stored strings. They are kept as arguments too, for a recreated dialog.
      */
     public PermissionDialog(int type, String title, String content) {
         setType(type);
         setTitle(title);
         setContent(content);
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("title", title);
+        args.putString("content", content);
+        setArguments(args);
     }
 
 
@@ -50,7 +62,11 @@ public class PermissionDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            setType(getArguments().getInt("type"));
+            setTitle(getArguments().getString("title"));
+            setContent(getArguments().getString("content"));
+        }
     }
 
     @Override

@@ -31,8 +31,18 @@ public class ShareChoiceDialog extends BaseDialogFragment implements View.OnClic
         void shareChannel(int channel);
     }
 
+    /**
+     * For the system, which recreates a shown dialog (rotation, process restore) through this
+     * constructor; onCreate then takes showSave back from the arguments.
+     */
+    public ShareChoiceDialog() {
+    }
+
     public ShareChoiceDialog(boolean showSave) {
         this.showSave = showSave;
+        Bundle args = new Bundle();
+        args.putBoolean("showSave", showSave);
+        setArguments(args);
     }
 
     public void resultDate(ResultDateBack dateBack) {
@@ -42,7 +52,9 @@ public class ShareChoiceDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            showSave = getArguments().getBoolean("showSave", true);
+        }
     }
 
     @Override
