@@ -89,7 +89,8 @@ public class ViewsTest {
     @Test
     public void timeDialog_tapOnNeighbourRowSelectsIt() {
         ChoiceTimeDialog dialog = new ChoiceTimeDialog();
-        dialog.setTime(9, 30);
+        // A set hour in the midnight hour is kept, not taken for unset.
+        dialog.setTime(0, 30);
         int[] result = new int[2];
         dialog.resultTime((h, m) -> {
             result[0] = h;
@@ -106,7 +107,7 @@ public class ViewsTest {
         tap(min, min.getHeight() / 2f - row(min));
         root.findViewById(R.id.finish).performClick();
         idle();
-        assertEquals(10, result[0]);
+        assertEquals(1, result[0]);
         assertEquals(29, result[1]);
     }
 

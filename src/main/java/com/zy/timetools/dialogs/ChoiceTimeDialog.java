@@ -24,7 +24,7 @@ public class ChoiceTimeDialog extends BaseDialogFragment {
     private MinutePicker mMinPk;
 
     private ResultTimeBack mTimeBack;
-    int hour;
+    int hour = -1;
     int min;
 
     public interface ResultTimeBack {
@@ -47,9 +47,9 @@ public class ChoiceTimeDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An hour of 0 counts as unset. An hour of 0 set through setTime before onCreate is
-        // replaced, minute included, by elements 3 and 4 of the current date array.
-        if (hour == 0) {
+        // An hour of -1 counts as unset: with no setTime before onCreate, hour and minute come
+        // from elements 3 and 4 of the current date array. A set hour of 0 (midnight) is kept.
+        if (hour == -1) {
             int[] time = TimeUtils.getNumberToadyDate();
             hour = time[3];
             min = time[4];
