@@ -123,8 +123,12 @@ public abstract class BaseFragment extends BackHandledFragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView was inflated in onCreate; it goes into the root frame of the shared base layout
-        // before initAllViews looks up its children.
+        // before initAllViews looks up its children. When the view is created again (back stack,
+        // pager), rootView first leaves the old frame it still sits in.
         View viewPage = inflater.inflate(R.layout.fragment_base, container, false);
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         ((FrameLayout) viewPage.findViewById(R.id.root_frame_layout)).addView(rootView);
         initAllViews();
         isPrepared = true;
