@@ -535,7 +535,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         if (oldInfo.repeatType != editInfo.repeatType) {
             return true;
         }
-        if (oldInfo.path != editInfo.path) {
+        if (!TextUtils.equals(oldInfo.path, editInfo.path)) {
             return true;
         }
         if (oldInfo.mipmap_id != editInfo.mipmap_id) {

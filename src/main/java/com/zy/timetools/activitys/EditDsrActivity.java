@@ -138,6 +138,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
             oldInfo.choice_date[0]=editInfo.choice_date[0];
             oldInfo.choice_date[1]=editInfo.choice_date[1];
             oldInfo.choice_date[2]=editInfo.choice_date[2];
+            oldInfo.choice_time[0]=editInfo.choice_time[0];
+            oldInfo.choice_time[1]=editInfo.choice_time[1];
             oldInfo.remindType=editInfo.remindType;
             oldInfo.repeatType=editInfo.repeatType;
             oldInfo.isTop=editInfo.isTop;
@@ -239,8 +241,9 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveDjs(){
-        if (DjsMg.getDjsList(false).size() == 99) {
+        if (isNew && DjsMg.getDjsList(false).size() >= 99) {
             ToastUtils.showLongToast(mContext.getString(R.string.toast_cant_add_dsr));
+            return;
         }
         // The interstitial shows only for new entries once at least two have been added. end()
         // calls saveDjs again with showAd false, and that call saves.
@@ -614,13 +617,16 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         if(oldInfo.choice_date[2]!= editInfo.choice_date[2]){
             return true;
         }
+        if(oldInfo.choice_time[0]!= editInfo.choice_time[0] || oldInfo.choice_time[1]!= editInfo.choice_time[1]){
+            return true;
+        }
         if(oldInfo.remindType!= editInfo.remindType){
             return true;
         }
         if(oldInfo.repeatType!= editInfo.repeatType){
             return true;
         }
-        if(oldInfo.path!= editInfo.path){
+        if(!Objects.equals(oldInfo.path, editInfo.path)){
             return true;
         }
         if(oldInfo.mipmap_id!= editInfo.mipmap_id){

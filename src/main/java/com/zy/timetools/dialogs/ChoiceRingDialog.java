@@ -1,6 +1,7 @@
 package com.zy.timetools.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,6 +93,13 @@ public class ChoiceRingDialog extends BaseDialogFragment {
 
         return dialog;
 
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Closing by a touch outside or back stops the preview too, as confirming does.
+        SystemUtils.stopRing();
     }
 
 }
