@@ -548,6 +548,20 @@ public class CountdownTest {
         assertEquals(past, list.get(0).id);
         assertEquals(near, list.get(1).id);
         assertEquals(far, list.get(2).id);
+
+        // A new countdown saved with its top switch on is the one pinned, wherever the sort lists it.
+        SharedPreferencesUtil.putBoolean("ALLOW_SHOW_ALERT_WINDOW", false);
+        EditDsrActivity edit = launch(EditDsrActivity.class, null);
+        ((EditText) edit.findViewById(R.id.djs_title_et)).setText("新");
+        tap(edit.findViewById(R.id.djs_date_rl));
+        int[] later = dayFromNow(60);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(later[0], later[1] - 1, later[2]);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(edit.findViewById(R.id.top_switch));
+        tap(edit.findViewById(R.id.right_tv));
+        wait(600);
+        assertEquals("新", DjsMg.getTopInfo().title);
     }
 
     @Test

@@ -254,9 +254,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 DjsMg.reGetData();
                 if (editInfo.isTop) {
                     if (isNew) {
-                        // Takes the first entry of the reloaded list as the new record's id, so
-                        // this depends on that list's ordering.
-                        int topId = ((DjsInfo) DjsMg.getDjsList(false).get(0)).id;
+                        // The new record has the largest id of the reloaded list (ids count up),
+                        // wherever the sort lists it.
+                        int topId = 0;
+                        for (DjsInfo info : DjsMg.getDjsList(false)) {
+                            topId = Math.max(topId, info.id);
+                        }
                         DjsMg.setTopId(topId);
                     } else {
                         DjsMg.setTopId(editInfo.id);

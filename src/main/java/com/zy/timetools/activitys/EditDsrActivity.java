@@ -318,11 +318,14 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
             new Handler().postDelayed(() -> {
                 DjsMg.reGetData();
                 // The list is reloaded first, so a new row has an id. For a new entry, the top id
-                // is taken from the first item of the reloaded list, so this relies on the new row
-                // being listed first.
+                // is the largest id of the reloaded list (ids count up), wherever the sort lists it.
                 if(editInfo.isTop) {
                     if(isNew) {
-                        DjsMg.setTopId(DjsMg.getDjsList(false).get(0).id);  //置顶
+                        int newId = 0;
+                        for (DjsInfo info : DjsMg.getDjsList(false)) {
+                            newId = Math.max(newId, info.id);
+                        }
+                        DjsMg.setTopId(newId);  //置顶
                     } else {
                         DjsMg.setTopId(editInfo.id);  //置顶
                     }
