@@ -334,12 +334,10 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
         holder.getView(R.id.close).setOnClickListener(v -> {
             // Persisted, so the next adapter is built with 1 instead of 2.
             SharedPreferencesUtil.putBoolean("SHOW_TIPS", false);
-            // Removing the row at position 1 moves every later row up by one. The first ad
-            // position is taken out and re-added one lower, at the end of the list.
-            if(!adIndexList.isEmpty()){
-                int firstAdIndex = adIndexList.get(0);
-                adIndexList.remove(0);
-                adIndexList.add(firstAdIndex-1);
+            // Removing the row at position 1 moves every later row up by one. Every ad position
+            // lies past it, so each moves one lower in place and keeps its ad.
+            for (int i = 0; i < adIndexList.size(); i++) {
+                adIndexList.set(i, adIndexList.get(i) - 1);
             }
             // The tips entry always sits at position 1, right after the top item.
             mList.remove(1);
