@@ -278,6 +278,15 @@ public class CountdownTest {
     }
 
     @Test
+    public void closedMainScreenLeavesNothingWaiting() {
+        launchMain(false);
+        mControllers.remove(0).pause().stop().destroy();
+        // No ad comes: the lists' wait for one ends with the screen instead of re-posting each second.
+        wait(10_000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void addButtonOpensEditorAndSavedRowIsListed() {
         MainActivity main = launchMain(false);
         fragment(main, DsrFragment.class).getView().findViewById(R.id.add_dsr).performClick();

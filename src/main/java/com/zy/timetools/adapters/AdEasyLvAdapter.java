@@ -1,5 +1,6 @@
 package com.zy.timetools.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -119,6 +120,11 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
         Runnable data = new Runnable() {
             @Override
             public void run() {
+                // The screen is gone: the wait ends, so it no longer holds the adapter and its
+                // context.
+                if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+                    return;
+                }
                 // Waits in 1 s steps until the list has data.
                 if (mList.size() == 0) {
                     lHandler.postDelayed(this, 1_000L);
