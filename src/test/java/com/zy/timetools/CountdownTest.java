@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -432,7 +435,7 @@ public class CountdownTest {
     }
 
     @Test
-    public void tappedRowOpensDetailPagesThatFollowEditPinAndBackground() {
+    public void tappedRowOpensDetailPagesThatFollowEditPinAndBackground() throws Exception {
         addDjs("甲", 3);
         addDjs("乙", 5);
         addDjs("丙", 7);
@@ -470,6 +473,16 @@ public class CountdownTest {
         shadowOf(bg).receiveResult(shadowOf(bg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse(bg.isFinishing());
         assertTrue(dbRow(pinned).endsWith(" null"));
+        // A cell reused as the add tile while its picture still loads keeps the add icon.
+        View cell = grid.getAdapter().getView(1, null, grid);
+        grid.getAdapter().getView(0, cell, grid);
+        ImageView addIv = cell.findViewById(R.id.bg_iv);
+        Drawable addIcon = addIv.getDrawable();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertSame(addIcon, addIv.getDrawable());
         grid.performItemClick(null, 2, 2);
         tap(bg.findViewById(R.id.right_tv));
         assertTrue(dbRow(pinned).endsWith(" b.jpg"));

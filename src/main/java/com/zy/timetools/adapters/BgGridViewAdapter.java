@@ -63,6 +63,8 @@ public class BgGridViewAdapter extends ArrayAdapter<DetailBgBean.DataBean> {
             holder = (ViewHolder) convertView.getTag();
         }
         if (position == 0) {
+            // A load still running from the view's last position would replace the add icon.
+            Glide.with(getContext()).clear(holder.bgIv);
             holder.bgIv.setImageResource(R.mipmap.add_detail_bg);
             holder.bgIv.setScaleType(ImageView.ScaleType.CENTER);
             holder.bgIv.setBackgroundResource(R.drawable.detail_bg_bg);
