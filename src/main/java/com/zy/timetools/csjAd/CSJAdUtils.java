@@ -44,7 +44,7 @@ public class CSJAdUtils {
     private static String Banner_Id = "YOUR_BANNER_AD_ID";//Banner广告id
     private static String Banner_Id2 = "YOUR_BANNER_AD_ID_2";//Banner广告id
     private static String Native_Id = "YOUR_NATIVE_AD_ID";//原生广告id
-    private static boolean loadingNativeAd = true;
+    private static boolean loadingNativeAd = false;
 
     private TTFullScreenVideoAd mInterstitialAd;
     private boolean showRewardAd = false;//是否展示激励广告
