@@ -485,15 +485,15 @@ public class CSJAdUtils {
     }
 
     /**
-     * Hands out the oldest cached ad. A refill starts only when the list becomes empty and fewer
-     * than 3 ads have ever loaded, because nativeCacheNumber is never decreased. For example, a
-     * first load returning 2 allows one refill, but a first load returning 3 allows none.
+     * Hands out the oldest cached ad. A refill starts when the list becomes empty, since
+     * nativeCacheNumber drops by one for each ad handed out.
      */
     synchronized public TTNativeExpressAd getNativeAd() {
         if (sUnifiedNativeAdList == null || sUnifiedNativeAdList.isEmpty())
             return null;
         TTNativeExpressAd ad = sUnifiedNativeAdList.get(0);
         sUnifiedNativeAdList.remove(0);
+        nativeCacheNumber--;
         if (sUnifiedNativeAdList.isEmpty() && nativeCacheNumber < 3) {
             loadNativeAd();
         }
@@ -541,7 +541,7 @@ public class CSJAdUtils {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 loadingNativeAd = false;
-                // Counts every ad ever loaded. getNativeAd relies on this total to stop refilling.
+                // Counts the ads now cached. getNativeAd takes one off for each ad it hands out.
                 nativeCacheNumber = nativeCacheNumber + list.size();
                 LogUtil.d("广告：原生 加载完成 " + nativeCacheNumber);
                 if (sUnifiedNativeAdList == null) {
