@@ -59,6 +59,7 @@ public class CSJAdUtils {
      */
     private Handler mRewardHandle = new Handler();
     private int rewardAdIndex = 0;
+    private int rewardAdRetry = 0;//激励广告连续失败重试次数
 
     private Handler mInterstitialHandle = new Handler();
     private boolean showInterstitialAd = false;//是否展示插屏广告
@@ -66,9 +67,11 @@ public class CSJAdUtils {
     private boolean loadingInterstitialAd = false;//插屏广告是否正在加载
     private FullVideoListener mFullVideoListener = null;//插屏广告监听器
     private int interstitialAdIndex = 0;
+    private int interstitialAdRetry = 0;//插屏广告连续失败重试次数
 
     private int nativeCacheNumber = 0;//原生广告当前缓存个数
     private int nativeAdIndex = 0;
+    private int nativeAdRetry = 0;//原生广告连续失败重试次数
     /**
      * Shared static cache that getNativeAd takes from and each successful native load appends to.
      */
@@ -123,8 +126,9 @@ public class CSJAdUtils {
         //step5:请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             // loadingRewardAd must be cleared before the retry, or the guard at the top would
-            // reject it. The retry starts at once with the next id and has no limit. With one id
-            // in the list, the index wraps to 0 and the same id is retried.
+            // reject it. The retry starts at once with the next id, up to 3 times in a row until
+            // a load succeeds. With one id in the list, the index wraps to 0 and the same id is
+            // retried.
             @Override
             public void onError(int code, String message) {
                 loadingRewardAd = false;
@@ -132,7 +136,10 @@ public class CSJAdUtils {
                 if (rewardAdIndex >= mAdInfo.getReward_id().size()) {
                     rewardAdIndex = 0;
                 }
-                loadRewardVideo(pActivity);
+                if (rewardAdRetry < 3) {
+                    rewardAdRetry++;
+                    loadRewardVideo(pActivity);
+                }
             }
 
             @Override
@@ -145,6 +152,7 @@ public class CSJAdUtils {
                 LogUtil.d("onRewardVideoAdLoad");
                 mRewardedAd = ad;
                 loadingRewardAd = false;
+                rewardAdRetry = 0;
                 LogUtil.d("广告：激励 加载成功");
                 // showRewardAd is true only when a show was requested before an ad was cached, so
                 // the ad plays as soon as it arrives. Otherwise it stays cached for the next
@@ -334,19 +342,24 @@ public class CSJAdUtils {
             @Override
             public void onError(int code, String message) {
                 LogUtil.d("广告：插屏 加载失败");
-                // Cleared before retrying so the in-flight guard accepts the next attempt.
+                // Cleared before retrying so the in-flight guard accepts the next attempt. It
+                // retries up to 3 times in a row until a load succeeds.
                 loadingInterstitialAd = false;
                 interstitialAdIndex++;
                 if (interstitialAdIndex >= mAdInfo.getInterstitial_id().size()) {
                     interstitialAdIndex = 0;
                 }
-                loadInterstitialAd(pActivity);
+                if (interstitialAdRetry < 3) {
+                    interstitialAdRetry++;
+                    loadInterstitialAd(pActivity);
+                }
             }
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 LogUtil.d("广告：插屏 加载完成");
                 loadingInterstitialAd = false;
+                interstitialAdRetry = 0;
                 mInterstitialAd = ad;
                 // Plays immediately only if a show is pending. Otherwise the ad is kept for the
                 // next showInterstitialAd.
@@ -527,7 +540,7 @@ public class CSJAdUtils {
             @Override
             public void onError(int i, String s) {
                 // Cleared before retrying with the next id, otherwise the guard would reject the
-                // retry.
+                // retry. It retries up to 3 times in a row until a load succeeds.
                 loadingNativeAd = false;
                 LogUtil.d("广告：原生 加载失败 code:" + i + " msg:" + s);
                 EventUtils.sendEvent("native_ad_load_fail");
@@ -535,12 +548,16 @@ public class CSJAdUtils {
                 if (nativeAdIndex >= mAdInfo.getNative_id().size()) {
                     nativeAdIndex = 0;
                 }
-                loadNativeAd();
+                if (nativeAdRetry < 3) {
+                    nativeAdRetry++;
+                    loadNativeAd();
+                }
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
                 loadingNativeAd = false;
+                nativeAdRetry = 0;
                 // Counts the ads now cached. getNativeAd takes one off for each ad it hands out.
                 nativeCacheNumber = nativeCacheNumber + list.size();
                 LogUtil.d("广告：原生 加载完成 " + nativeCacheNumber);
