@@ -121,7 +121,7 @@ public class AdUtils {
 
     /**
      * Same flow as showRewardVideo, but the ad is kept only in local scope. The result is reported
-     * on close rather than on completion.
+     * on close, or on a load error, rather than on completion.
      */
     public static void showFullVideo(Activity pActivity) {
 
@@ -140,10 +140,10 @@ public class AdUtils {
 
 
         ttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
-            // Load errors are ignored here, so FullVideoCall is never posted when loading fails.
+            // A load error ends the ad step as a close does, so FullVideoCall is posted here too.
             @Override
             public void onError(int code, String message) {
-
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.EventCode.FullVideoCall));
             }
 
             @Override
