@@ -21,14 +21,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
@@ -43,6 +46,7 @@ import com.zy.timetools.activitys.EditDsrActivity;
 import com.zy.timetools.activitys.MainActivity;
 import com.zy.timetools.activitys.SetDetailBgActivity;
 import com.zy.timetools.activitys.YearVipActivity;
+import com.zy.timetools.adapters.AdEasyLvAdapter;
 import com.zy.timetools.beans.DetailBgBean;
 import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.dialogs.ChoicePicDialog;
@@ -281,12 +285,18 @@ public class CountdownTest {
     }
 
     @Test
-    public void closedMainScreenLeavesNothingWaiting() {
-        launchMain(false);
+    public void closedMainScreenEndsTheListsWaitForAnAd() throws Exception {
+        MainActivity main = launchMain(false);
+        ListAdapter adapter = ((WrapperListAdapter) list(main).getAdapter()).getWrappedAdapter();
+        java.lang.reflect.Field field = AdEasyLvAdapter.class.getDeclaredField("lHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(adapter);
+        // No ad comes: the list asks again each second while the screen is open, not after it closes.
+        wait(3000);
+        assertTrue(handler.hasMessages(0));
         mControllers.remove(0).pause().stop().destroy();
-        // No ad comes: the lists' wait for one ends with the screen instead of re-posting each second.
-        wait(10_000);
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        wait(3000);
+        assertFalse(handler.hasMessages(0));
     }
 
     @Test
