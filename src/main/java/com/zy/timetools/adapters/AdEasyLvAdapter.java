@@ -42,6 +42,19 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
         addAdItem();
     }
 
+    /**
+     * Puts the ad's view into a row's frame. A rebound or reused row drops its old ad view, and the
+     * ad view leaves any row it is in.
+     */
+    protected void addAdView(ViewGroup adLayout, TTNativeExpressAd ad, ViewGroup.LayoutParams params) {
+        adLayout.removeAllViews();
+        View adView = ad.getExpressAdView();
+        if (adView.getParent() != null) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        adLayout.addView(adView, params);
+    }
+
     @Override
     public int getCount() {
         // An empty list shows no rows at all, so ad slots never appear on their own.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,13 +120,7 @@ public class BacklogRvAdapter extends AdEasyLvAdapter<BacklogBean> {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Fixed height of 120 dp for the express ad view.
         params.height = DpiUtils.dipTopx(120);
-        // A rebound or reused row drops its old ad view, and the ad view leaves any row it is in.
-        adLayout.removeAllViews();
-        View adView = data.getExpressAdView();
-        if (adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
-        adLayout.addView(adView, params);
+        addAdView(adLayout, data, params);
         data.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {

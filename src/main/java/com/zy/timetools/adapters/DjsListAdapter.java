@@ -404,13 +404,7 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The ad view fills the width at a fixed 120dp height, converted to pixels.
         params.height = DpiUtils.dipTopx(120);
-        // A rebound or reused row drops its old ad view, and the ad view leaves any row it is in.
-        mAdFrameLayout.removeAllViews();
-        View adView = ttNativeExpressAd.getExpressAdView();
-        if (adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
-        mAdFrameLayout.addView(adView, params);
+        addAdView(mAdFrameLayout, ttNativeExpressAd, params);
         ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {

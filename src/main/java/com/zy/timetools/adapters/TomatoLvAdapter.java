@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -105,13 +104,7 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
         viewHolder.ad_layout.setVisibility(View.VISIBLE);
         // The ad fills the row's width and takes its height from its own content.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        // A rebound or reused row drops its old ad view, and the ad view leaves any row it is in.
-        viewHolder.ad_layout.removeAllViews();
-        View adView = mTTAd.getExpressAdView();
-        if (adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
-        viewHolder.ad_layout.addView(adView, params);
+        addAdView(viewHolder.ad_layout, mTTAd, params);
 
         mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
