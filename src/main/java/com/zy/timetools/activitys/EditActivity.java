@@ -47,7 +47,6 @@ import com.zy.timetools.viewHold.CustomBarViewHold;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -256,20 +255,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     if (isNew) {
                         // The new record has the largest id of the reloaded list (ids count up),
                         // wherever the sort lists it.
-                        int topId = 0;
-                        for (DjsInfo info : DjsMg.getDjsList(false)) {
-                            topId = Math.max(topId, info.id);
-                        }
-                        DjsMg.setTopId(topId);
+                        DjsMg.setTopId(DjsMg.getNewestId());
                     } else {
                         DjsMg.setTopId(editInfo.id);
 
                     }
                 } else if (editInfo.id == DjsMg.getTopId()) {
-                    // Unpinning the pinned event hands the top to the first other event, or to -1
-                    // (the list's first) when there is none.
-                    List<DjsInfo> others = DjsMg.getDjsList(true);
-                    DjsMg.setTopId(others.isEmpty() ? -1 : others.get(0).id);
+                    // Unpinning the pinned event hands the top on to another.
+                    DjsMg.unpinTop();
                 } else {
                     // Writes back the current top id unchanged when this event is not pinned.
                     DjsMg.setTopId(DjsMg.getTopId());

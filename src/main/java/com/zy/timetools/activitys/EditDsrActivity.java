@@ -57,7 +57,6 @@ import com.zy.timetools.viewHold.CustomBarViewHold;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -321,19 +320,13 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 // is the largest id of the reloaded list (ids count up), wherever the sort lists it.
                 if(editInfo.isTop) {
                     if(isNew) {
-                        int newId = 0;
-                        for (DjsInfo info : DjsMg.getDjsList(false)) {
-                            newId = Math.max(newId, info.id);
-                        }
-                        DjsMg.setTopId(newId);  //置顶
+                        DjsMg.setTopId(DjsMg.getNewestId());  //置顶
                     } else {
                         DjsMg.setTopId(editInfo.id);  //置顶
                     }
                 } else if (editInfo.id == DjsMg.getTopId()) {
-                    // Unpinning the pinned entry hands the top to the first other entry, or to -1
-                    // (the list's first) when there is none.
-                    List<DjsInfo> others = DjsMg.getDjsList(true);
-                    DjsMg.setTopId(others.isEmpty() ? -1 : others.get(0).id);
+                    // Unpinning the pinned entry hands the top on to another.
+                    DjsMg.unpinTop();
                 } else {
                     // When the entry is not pinned, the current top id is written back unchanged.
                     DjsMg.setTopId(DjsMg.getTopId());

@@ -133,6 +133,27 @@ public class DjsMg {
         LogUtil.d("topInfo：" + topInfo);
     }
 
+    /**
+     * The largest id in the list. Ids count up, so a row just saved has it, wherever the sort
+     * lists it.
+     */
+    public static int getNewestId() {
+        int newestId = 0;
+        for (DjsInfo djsInfo : DjsList) {
+            newestId = Math.max(newestId, djsInfo.id);
+        }
+        return newestId;
+    }
+
+    /**
+     * Unpins the pinned item: the top goes to the first other item, or to -1 (the list's first)
+     * when there is none.
+     */
+    public static void unpinTop() {
+        List<DjsInfo> others = getDjsList(true);
+        setTopId(others.isEmpty() ? -1 : others.get(0).id);
+    }
+
     public static int getTopId() {
         return topId;
     }
