@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 17, the start-up requests (NetWorkUtils → DataMgr), against the API replacement server
+ * The start-up requests (NetWorkUtils → DataMgr), against the API replacement server
  * started in-process on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 8 to 11, the clock tab: stopwatch, timer, tomato clocks and running one.
+ * The clock tab: stopwatch, timer, tomato clocks and running one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {

@@ -87,7 +87,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 2–7, the countdowns: list, add/edit/delete, pin, detail, sort, reminders and repeats.
+ * The countdowns: list, add/edit/delete, pin, detail, sort, reminders and repeats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTest {

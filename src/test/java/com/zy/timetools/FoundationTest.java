@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The base the jobs stand on: the start-up agreement and ad fallbacks, BaseActivity's event
+ * The base the app stands on: the start-up agreement and ad fallbacks, BaseActivity's event
  * wiring, the database schema, the countdown date rules and the time texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -224,7 +224,7 @@ public class FoundationTest {
         return null;
     }
 
-    // Jobs 2 and 7: day counts by calendar day, and a weekly repeat moves a past date one week on.
+    // Day counts by calendar day, and a weekly repeat moves a past date one week on.
     @Test
     public void countdownDaysAndRepeats() {
         assertEquals(0, TimeUtils.getDayNumberToSomeDay(dayFromToday(0)));

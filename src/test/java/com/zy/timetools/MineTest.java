@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 13, 16 and 17 on screen: the mine tab, customer service with feedback and agreements, and
+ * On screen: the mine tab, customer service with feedback and agreements, and
  * the login page, against the API replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class MineTest {
         assertTrue(find(main, ChoiceSortDialog.class) != null);
         click(mine.findViewById(R.id.share));
         ApiTest.idleUntil(() -> find(main, ShareChoiceDialog.class) != null);
-        // Job 14: a share choice hands the app's link to Android's share sheet
+        // A share choice hands the app's link to Android's share sheet
         click(find(main, ShareChoiceDialog.class).getDialog().findViewById(R.id.share_wx));
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

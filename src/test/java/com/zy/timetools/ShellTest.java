@@ -72,8 +72,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 1, 15, 16, 19 and the deep links and notifications of job 18: start-up, rating, help and
- * VIP pages, MainActivity.checkIntent, NotificationUtil and the system broadcasts.
+ * Start-up, rating, help and VIP pages, the widget deep links (MainActivity.checkIntent),
+ * NotificationUtil and the system broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -122,7 +122,7 @@ public class ShellTest {
         return intent;
     }
 
-    // Job 1: splash → agreement → permissions → ad stand-in fills nothing → MainActivity, 4 tabs, seeded data.
+    // Splash → agreement → permissions → ad stand-in fills nothing → MainActivity, 4 tabs, seeded data.
     @Test
     public void startFlowLandsOnMainWithFourTabsAndSeededData() {
         SplashActivity splash = launch(SplashActivity.class, null).get();
@@ -161,7 +161,7 @@ public class ShellTest {
         assertEquals(2, DjsMg.getDjsList(false).size());
     }
 
-    // Job 15: the rating dialog comes once on a later day; ≤ 3 stars → KfActivity, more → market.
+    // The rating dialog comes once on a later day; ≤ 3 stars → KfActivity, more → market.
     @Test
     public void ratingDialogOnLaterDayRoutesByStars() {
         launch(MainActivity.class, null);
@@ -191,7 +191,7 @@ public class ShellTest {
         assertEquals("market://details?id=" + mApp.getPackageName(), market.getDataString());
     }
 
-    // Job 16: widget help closes with its back arrow; VIP: open only records, year closes to month.
+    // Widget help closes with its back arrow; VIP: open only records, year closes to month.
     @Test
     public void helpAndVipPages() {
         WidgetActivity help = launch(WidgetActivity.class, null).get();
@@ -216,7 +216,7 @@ public class ShellTest {
         assertTrue(monthVip.isFinishing());
     }
 
-    // Job 18: widget:// links pick the tab and open the screen for the row they name.
+    // widget:// links pick the tab and open the screen for the row they name.
     @Test
     public void checkIntentRoutesWidgetLinks() {
         ActivityController<MainActivity> controller = launch(MainActivity.class,
@@ -253,7 +253,7 @@ public class ShellTest {
         assertNotNull(find(main, AddNewClockDialog.class));
     }
 
-    // Job 18/7: notifications carry their widget:// link; alerts float only with the overlay permission.
+    // Notifications carry their widget:// link; alerts float only with the overlay permission.
     @Test
     public void notificationsAndFloatingWindow() {
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -283,7 +283,7 @@ public class ShellTest {
         assertTrue("hidden after the slide-out", wm.getViews().isEmpty());
     }
 
-    // Job 19: boot and locale start the service, locale updates LANGUAGE, network reaches the
+    // Boot and locale start the service, locale updates LANGUAGE, network reaches the
     // listener, the alarm is passed on as MAIN_ACTION.
     @Test
     public void broadcastReceiversDoTheirJobs() {

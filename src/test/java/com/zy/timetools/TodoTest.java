@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 12, the to-do tab: list, add, edit, finish and reminders, through MainActivity's third tab.
+ * The to-do tab: list, add, edit, finish and reminders, through MainActivity's third tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {

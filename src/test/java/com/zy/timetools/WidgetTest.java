@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 18: the refresh service's tick draws every placed widget from the data, the list services
+ * The refresh service's tick draws every placed widget from the data, the list services
  * list the rows, and the to-do widget's taps toggle "finished" or open the app.
  */
 @RunWith(RobolectricTestRunner.class)
