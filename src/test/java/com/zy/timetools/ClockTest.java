@@ -370,8 +370,7 @@ public class ClockTest {
 
         controller.pause().stop().destroy();
         idle();
-        String read = mContext.getString(R.string.read);
-        assertEquals("3600000 0.0 1 null", dbRow(read));
+        assertEquals("3600000 0.0 1 null", dbRow(mContext.getString(R.string.read)));
         assertEquals(String.format(mContext.getString(R.string.item_tomato_tips), 60, 1),
                 text(rows(page).get(0), R.id.time_tv));
     }
