@@ -393,14 +393,14 @@ public class ClockTest {
 
     @Test
     public void tomatoMusicPlaysChoiceAndLockedTrackNeedsTheRewardAd() {
-        String a = "http://127.0.0.1/a.mp3";
-        String b = "http://127.0.0.1/b.mp3";
-        BgmBean bgm = new Gson().fromJson("{\"data\":{\"list\":{\"0\":[\"" + a + "\",\"" + b
+        String rainUrl = "http://127.0.0.1/a.mp3";
+        String wavesUrl = "http://127.0.0.1/b.mp3";
+        BgmBean bgm = new Gson().fromJson("{\"data\":{\"list\":{\"0\":[\"" + rainUrl + "\",\"" + wavesUrl
                 + "\"],\"zhcn\":[\"雨声\",\"海浪\"]}}}", BgmBean.class);
         bgm.getData().getList().setIsUnClock(new ArrayList<>(Arrays.asList(true, false)));
         DataMgr.getInstance().setBacklogBgmBean(bgm);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(b), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rainUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wavesUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         Intent intent = new Intent(mContext, TomatoActivity.class)
                 .putExtra("bean", TomatoMgr.getInstance().getTomatoClockBeans().get(2));
@@ -416,7 +416,7 @@ public class ClockTest {
         assertNotEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.lock).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.lock).getVisibility());
         MediaPlayer player = mPlayers.get(mPlayers.size() - 1);
-        assertEquals(DataSource.toDataSource(a), shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource(rainUrl), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         dialog.findViewById(R.id.finish).performClick();
         idle();
@@ -426,13 +426,13 @@ public class ClockTest {
         idle();
         dialog = ShadowDialog.getLatestDialog();
         clickItem(dialog.findViewById(R.id.bgm_rv), 2);
-        assertEquals(DataSource.toDataSource(b), shadowOf(mPlayers.get(mPlayers.size() - 1)).getDataSource());
+        assertEquals(DataSource.toDataSource(wavesUrl), shadowOf(mPlayers.get(mPlayers.size() - 1)).getDataSource());
         dialog.findViewById(R.id.finish).performClick();
         assertEquals(mContext.getString(R.string.pausing), text(tomato, R.id.state_tv));
         runFor(Duration.ofSeconds(6));
         assertEquals(mContext.getString(R.string.running), text(tomato, R.id.state_tv));
         player = mPlayers.get(mPlayers.size() - 1);
-        assertEquals(DataSource.toDataSource(a), shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource(rainUrl), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         // A timer the user paused stays paused through the locked track's reward step.
         tomato.findViewById(R.id.pause).performClick();
@@ -450,6 +450,6 @@ public class ClockTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         idle();
         controller.pause().stop().destroy();
-        assertTrue(dbRow(mContext.getString(R.string.work)).endsWith(" " + a));
+        assertTrue(dbRow(mContext.getString(R.string.work)).endsWith(" " + rainUrl));
     }
 }
