@@ -69,7 +69,7 @@ public class ApiTest {
                 {"util.NetWorkUtils", "bgListRetryTimes"}, {"util.NetWorkUtils", "bgmListRetryTimes"}}) {
             java.lang.reflect.Field field = Class.forName("com.zy.timetools." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
+            field.set(null, field.getType() == boolean.class ? false : 0);
         }
         DataMgr data = DataMgr.getInstance();
         data.setToken("");
