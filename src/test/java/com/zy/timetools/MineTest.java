@@ -71,10 +71,9 @@ public class MineTest {
         ApiServer.stop();
     }
 
-    private <T extends Activity> T launch(Class<T> cls, Intent intent) throws Exception {
+    private <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         mControllers.add(controller);
-        ApiTest.idleUntil(() -> true);
         return controller.get();
     }
 
