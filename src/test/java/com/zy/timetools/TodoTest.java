@@ -117,7 +117,7 @@ public class TodoTest {
         return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";
     }
 
-    /** Columns name, hour, min, is_finish, is_ring of the row with this name, or null. */
+    /** Columns hour, min, is_finish, is_ring of the row with this name, or null. */
     private String dbRow(String name) {
         try (Cursor c = DataBaseHelper.getInstance(mContext).getReadableDatabase().rawQuery(
                 "select hour, min, is_finish, is_ring from backlog_tb where name = ?", new String[]{name})) {
