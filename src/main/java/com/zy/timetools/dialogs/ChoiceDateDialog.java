@@ -97,20 +97,20 @@ public class ChoiceDateDialog extends BaseDialogFragment {
                 mDateBack.date(year, month, date);
             }
         });
-        lYearPicker = (YearPicker) contentView.findViewById(R.id.year_picker);
+        lYearPicker = contentView.findViewById(R.id.year_picker);
         lYearPicker.setSelectedYear(year);
         // The year change re-limits the days, because February's length depends on the year.
         lYearPicker.setOnSelectedListener(year -> {
             this.year = year;
             setDateNum(year, month);
         });
-        lMonthPicker = (MonthPicker) contentView.findViewById(R.id.month_picker);
+        lMonthPicker = contentView.findViewById(R.id.month_picker);
         lMonthPicker.setSelectedMonth(month);
         lMonthPicker.setOnSelectedListener(month -> {
             this.month = month;
             setDateNum(year, month);
         });
-        lDatePicker = (DatePicker) contentView.findViewById(R.id.date_picker);
+        lDatePicker = contentView.findViewById(R.id.date_picker);
         lDatePicker.setSelectedDate(date);
         lDatePicker.setOnSelectedListener(date -> {
             LogUtil.d("日：" + date);

@@ -91,13 +91,13 @@ public class PermissionDialog extends BaseDialogFragment {
         // Centered, and the width keeps the window's own value, unlike the full-width bottom
         // dialogs.
         dialogWindow.setAttributes(lp);
-        title = (TextView) view.findViewById(R.id.title);
-        content = (TextView) view.findViewById(R.id.content);
+        title = view.findViewById(R.id.title);
+        content = view.findViewById(R.id.content);
         title.setText(titleStr);
         content.setText(contentStr);
-        TextView no = (TextView) view.findViewById(R.id.no);
-        TextView yes = (TextView) view.findViewById(R.id.yes);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        TextView no = view.findViewById(R.id.no);
+        TextView yes = view.findViewById(R.id.yes);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
