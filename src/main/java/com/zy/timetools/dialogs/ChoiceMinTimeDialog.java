@@ -51,7 +51,7 @@ public class ChoiceMinTimeDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_choice_min, null);
-        Dialog dialog =mDialog= new Dialog(getActivity(), R.style.MyDialog);
+        mDialog = new Dialog(getActivity(), R.style.MyDialog);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(contentView);
         mDialog.setCanceledOnTouchOutside(true);
@@ -71,7 +71,7 @@ public class ChoiceMinTimeDialog extends BaseDialogFragment {
         }
 
         initView();
-        return dialog;
+        return mDialog;
     }
 
 

@@ -27,8 +27,7 @@ public class PfDialog extends BaseDialogFragment {
      * Plain factory with no arguments. The dialog needs no state.
      */
     public static PfDialog newInstance() {
-        final PfDialog dialog = new PfDialog();
-        return dialog;
+        return new PfDialog();
     }
 
     @Override
