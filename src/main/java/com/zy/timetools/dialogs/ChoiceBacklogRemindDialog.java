@@ -63,11 +63,11 @@ public class ChoiceBacklogRemindDialog extends BaseDialogFragment {
     /**
      * 设置初始类型，可在视图创建前调用
      */
-    public void setType(int i) {
-        type = i;
+    public void setType(int type) {
+        this.type = type;
         LogUtil.d("设置初始提醒类型：" + type);
         if (mRemindPicker != null) {
-            mRemindPicker.setSelectedId(i);
+            mRemindPicker.setSelectedId(type);
         }
     }
 

@@ -87,13 +87,13 @@ public class ChoiceRemindDialog extends BaseDialogFragment {
     /**
      * 设置初始类型
      */
-    public void setType(int i) {
+    public void setType(int type) {
         // May run before the view exists. The stored value is then applied when initView builds
         // the picker.
-        type = i;
+        this.type = type;
         LogUtil.d("设置初始类型：" + type);
         if (mRemindPicker != null) {
-            mRemindPicker.setSelectedId(i - 1);
+            mRemindPicker.setSelectedId(type - 1);
         }
 
     }
