@@ -27,7 +27,7 @@ public class ChoiceSortDialog extends BaseDialogFragment {
     int type = 1;
 
     public interface ResultDateBack {
-        void repeatType(int type);
+        void sortType(int type);
     }
 
     public void resultDate(ChoiceSortDialog.ResultDateBack dateBack) {
@@ -80,7 +80,7 @@ public class ChoiceSortDialog extends BaseDialogFragment {
                 mDialog.dismiss();
                 // Cancel and outside taps only close the dialog. Finish closes it first, then
                 // reports the type picked last.
-                if (mDateBack != null) mDateBack.repeatType(type);
+                if (mDateBack != null) mDateBack.sortType(type);
             }
         });
         mSortPicker = contentView.findViewById(R.id.sort_picker);
@@ -88,9 +88,9 @@ public class ChoiceSortDialog extends BaseDialogFragment {
         mSortPicker.setSelectedId(type - 1);
         mSortPicker.setOnSelectedListener(new SortPicker.OnSelectedListener() {
             @Override
-            public void onSelected(int repeatId) {
+            public void onSelected(int sortId) {
                 // Stores the selection as 1-based again, so picker id 2 becomes type 3.
-                type = repeatId + 1;
+                type = sortId + 1;
             }
         });
     }
