@@ -538,11 +538,11 @@ public class CSJAdUtils {
 
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Cleared before retrying with the next id, otherwise the guard would reject the
                 // retry. It retries up to 3 times in a row until a load succeeds.
                 loadingNativeAd = false;
-                LogUtil.d("广告：原生 加载失败 code:" + i + " msg:" + s);
+                LogUtil.d("广告：原生 加载失败 code:" + code + " msg:" + message);
                 EventUtils.sendEvent("native_ad_load_fail");
                 nativeAdIndex++;
                 if (nativeAdIndex >= mAdInfo.getNative_id().size()) {
