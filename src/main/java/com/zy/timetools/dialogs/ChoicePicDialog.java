@@ -189,7 +189,7 @@ public class ChoicePicDialog extends BaseDialogFragment {
     }
 
     public interface ResultDateBack {
-        void picPath(int path);
+        void picPath(int headIndex);
 
         void getSystemPic();
     }
