@@ -55,7 +55,7 @@ public class PfDialog extends BaseDialogFragment {
         // Read now, while the fragment is attached. getString needs a context, and the delayed
         // task below may run after a tap outside has closed and detached the dialog, so it uses
         // the activity kept here.
-        final String string = this.getString(R.string.thanks_for_comment);
+        final String thanksText = this.getString(R.string.thanks_for_comment);
         final Activity activity = getActivity();
         AndRatingBar ratingBar = contentView.findViewById(R.id.ratingBar);
 
@@ -66,7 +66,7 @@ public class PfDialog extends BaseDialogFragment {
                 // Runs 1000 ms later. The dialog stays open meanwhile and closes only after
                 // navigating.
                 new Handler().postDelayed(() -> {
-                    ToastUtils.showToast(string);
+                    ToastUtils.showToast(thanksText);
                     // A rating of 3 or below, for example 2.5, opens KfActivity. Anything above 3
                     // goes to goodPf.
                     if (rating <= 3) {
