@@ -51,8 +51,8 @@ public class BacklogMgr {
             mBacklogBeans = new ArrayList<>();
 
             //是否需要添加默认待办（默认true，添加后置为false）
-            boolean hadAddDefaultBacklog = SharedPreferencesUtil.getBoolean("had_add_default_backlog", true);
-            if (hadAddDefaultBacklog) {
+            boolean needAddDefaultBacklog = SharedPreferencesUtil.getBoolean("had_add_default_backlog", true);
+            if (needAddDefaultBacklog) {
                 // The flag is cleared before adding, because each addNewBean calls init again;
                 // while the table is still empty that nested call would otherwise seed the
                 // defaults again and recurse.
