@@ -58,15 +58,15 @@ public class DjsMg {
             if (!DjsList.isEmpty())
                 for (int i = 0; i < DjsList.size() - 1; i++)
                     for (int j = 0; j < DjsList.size() - i - 1; j++) {
-                        DjsInfo unmber1 = DjsList.get(j);
-                        DjsInfo number2 = DjsList.get(j + 1);
+                        DjsInfo djsInfo = DjsList.get(j);
+                        DjsInfo nextDjsInfo = DjsList.get(j + 1);
                         // This bubble sort compares absolute distance, so past and future dates
                         // both rank by closeness: an item 2 days ago comes before one 5 days
                         // ahead. It swaps only on strictly greater, so equal distances keep their
                         // order.
-                        if (Math.abs(TimeUtils.getMillisecondToSomeDay(unmber1.choice_date)) > Math.abs(TimeUtils.getMillisecondToSomeDay(number2.choice_date))) {
-                            DjsList.set(j, number2);
-                            DjsList.set(j + 1, unmber1);
+                        if (Math.abs(TimeUtils.getMillisecondToSomeDay(djsInfo.choice_date)) > Math.abs(TimeUtils.getMillisecondToSomeDay(nextDjsInfo.choice_date))) {
+                            DjsList.set(j, nextDjsInfo);
+                            DjsList.set(j + 1, djsInfo);
                         }
                     }
         }
