@@ -140,9 +140,9 @@ public class SecondTimerMgr {
         if (isStarted) {
             // The mark is truncated down to 10 ms (12,347 becomes 12,340). It is inserted at index
             // 0 so the newest mark comes first, then posted as event 803.
-            long makeTime = ((System.currentTimeMillis() - startTime - emptyTime) / 10) * 10;
-            markTimes.add(0, makeTime);
-            EventBus.getDefault().post(new MessageEvent(803, makeTime));
+            long markTime = ((System.currentTimeMillis() - startTime - emptyTime) / 10) * 10;
+            markTimes.add(0, markTime);
+            EventBus.getDefault().post(new MessageEvent(803, markTime));
         } else {
             LogUtil.e("秒表未开始");
         }
