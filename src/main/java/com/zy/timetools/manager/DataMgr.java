@@ -146,8 +146,8 @@ public class DataMgr {
         return mBacklogBgmBean;
     }
 
-    public void setBacklogBgmBean(BgmBean bgmList) {
-        mBacklogBgmBean = bgmList;
+    public void setBacklogBgmBean(BgmBean bgmBean) {
+        mBacklogBgmBean = bgmBean;
     }
 
     public CheckUpdateBean.DataBean getLastVersionBean() {
