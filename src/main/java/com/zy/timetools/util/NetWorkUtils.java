@@ -57,7 +57,7 @@ public class NetWorkUtils {
     /**
      * True while a token request is in flight, so getApiToken sends one request at a time.
      */
-    private static boolean isLoging = false;
+    private static boolean isRequestingToken = false;
 
     /**
      * Retries of the background and music lists after a failure: at most 3 in a row, reset on
@@ -135,8 +135,8 @@ public class NetWorkUtils {
      * token, so they start only after it has been saved.
      */
     public static void getApiToken() {
-        if (isLoging) return;
-        isLoging = true;
+        if (isRequestingToken) return;
+        isRequestingToken = true;
 
         Map<String, Object> map = new HashMap<>();
         map.put("version", Constants.API_Version);
@@ -163,7 +163,7 @@ public class NetWorkUtils {
         call.enqueue(new Callback<TokenBean>() {
             @Override
             public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
-                isLoging = false;
+                isRequestingToken = false;
                 // With no body or no data, the previous token stays in place and none of the
                 // follow-up requests start.
                 if (response.body() == null || response.body().getData() == null)
@@ -179,7 +179,7 @@ public class NetWorkUtils {
 
             @Override
             public void onFailure(Call<TokenBean> call, Throwable t) {
-                isLoging = false;
+                isRequestingToken = false;
                 // The offline toast appears only when there is no connection, but event 9 is
                 // posted on every failure.
                 if (!isConnected(MainApplication.getContext())) {
