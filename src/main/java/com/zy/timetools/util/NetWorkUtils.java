@@ -118,7 +118,7 @@ public class NetWorkUtils {
      * builders that leave out the RxJava2 adapter still work, because they only return Call<T>.
      */
     public static Retrofit getRetrofit() {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(Constants.OkHttpClient)
                 .baseUrl(getBaseUrl())
                 //使用gson解析
@@ -126,8 +126,6 @@ public class NetWorkUtils {
                 //使用RxJavaCallAdapterFactory来适配rxjava
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-
-        return retrofit;
     }
 
     /**
@@ -467,8 +465,7 @@ public class NetWorkUtils {
                     if (response.body() != null) {
                         boolean isFirst = true;
                         for (String url : response.body().getData().getList().getZhcn()) {
-                            boolean b = isFirst ? true : SharedPreferencesUtil.getBoolean(url, false);
-                            unLocks.add(b);
+                            unLocks.add(isFirst ? true : SharedPreferencesUtil.getBoolean(url, false));
                             isFirst = false;
                         }
 

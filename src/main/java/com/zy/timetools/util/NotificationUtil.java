@@ -71,14 +71,13 @@ public class NotificationUtil {
         // 创建通知渠道
         NotificationUtil.createNotificationChannel(channelId, channelName, important);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext(), channelId)
+        return new NotificationCompat.Builder(MainApplication.getContext(), channelId)
                 .setContentTitle(title) // 通知标题
                 .setContentText(content) // 通知内容
                 .setContentIntent(pendingIntent) // 通知点击跳转
                 .setSmallIcon(R.mipmap.logo_red_64) // 设置图标 只能纯白色
                 .setPriority(isAlert ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_LOW)
                 .setAutoCancel(true);
-        return builder;
     }
 
     // 创建通知渠道
@@ -127,10 +126,9 @@ public class NotificationUtil {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // No content or small icon is set here, so callers must add a small icon before posting.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext(), channelId)
+        return new NotificationCompat.Builder(MainApplication.getContext(), channelId)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setAutoCancel(true);
-        return builder;
     }
 
     public static void cancelNotification(int id) {
