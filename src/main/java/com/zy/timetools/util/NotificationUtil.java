@@ -133,11 +133,11 @@ public class NotificationUtil {
 
     public static void cancelNotification(int id) {
         String channelId = MainApplication.getContext().getPackageName() + "_alarm_" + id;
-        NotificationManagerCompat collection = NotificationManagerCompat.from(MainApplication.getContext());
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(MainApplication.getContext());
         // Deleting the channel also removes any notifications still posted on it. Below Android 8
         // there are no channels, so the notification is cancelled by its id too.
-        collection.deleteNotificationChannel(channelId);
-        collection.cancel(id);
+        notificationManagerCompat.deleteNotificationChannel(channelId);
+        notificationManagerCompat.cancel(id);
     }
 
     // 悬浮窗
