@@ -52,13 +52,13 @@ public class SqlUtils {
                     if (need_create) {
                         // 需要创建表
                         LogUtil.i("数据库不存在,重新创建表：" + table_name);
-                        SQLiteDatabase readDB = DataBaseHelper.getInstance(MainApplication.getContext()).getWritableDatabase();
-                        readDB.beginTransaction();
+                        SQLiteDatabase writeDB = DataBaseHelper.getInstance(MainApplication.getContext()).getWritableDatabase();
+                        writeDB.beginTransaction();
                         try {
-                            DataBaseHelper.getInstance(MainApplication.getContext()).onCreate(readDB);
+                            DataBaseHelper.getInstance(MainApplication.getContext()).onCreate(writeDB);
                             // Must come before endTransaction in the finally block; without it the
                             // transaction is rolled back.
-                            readDB.setTransactionSuccessful();
+                            writeDB.setTransactionSuccessful();
                             LogUtil.i("数据库表：" + table_name + "创建成功");
                             return true;
                         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class SqlUtils {
                             e.printStackTrace();
                             return false;
                         } finally {
-                            readDB.endTransaction();
+                            writeDB.endTransaction();
                         }
                     } else {
                         LogUtil.i(table_name + "数据库不存在");
