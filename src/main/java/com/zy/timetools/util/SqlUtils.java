@@ -404,19 +404,19 @@ public class SqlUtils {
      * Updates only when the row already exists; otherwise it just logs and changes nothing. The id
      * is passed as its decimal string to match the "id = ?" condition.
      */
-    public static void updateColumnByID(String tableName, int id, Map<String, Object> whereMap) {
+    public static void updateColumnByID(String tableName, int id, Map<String, Object> values) {
         if (isExitById(tableName, id)) {
             LogUtil.i(tableName + "表中 id=" + id + " 存在");
             //存在则更新赋值
-            updateColumnByWhere(tableName, "id", String.valueOf(id), whereMap);
+            updateColumnByWhere(tableName, "id", String.valueOf(id), values);
         } else {
             LogUtil.i(tableName + "表中 id=" + id + " 不存在");
         }
     }
 
     //通过列设置新值
-    public static void updateColumnByWhere(String tableName, String whereColumn, String whereValue, Map<String, Object> whereMap) {
-        //对表中属性条件是 where的数据设置成 whereMap内的值
+    public static void updateColumnByWhere(String tableName, String whereColumn, String whereValue, Map<String, Object> values) {
+        //对表中属性条件是 where的数据设置成 values内的值
         if (tableIsExist(tableName, true)) {
             SQLiteDatabase db = DataBaseHelper.getInstance(MainApplication.getContext()).getWritableDatabase();
             // 开启事务
@@ -424,10 +424,10 @@ public class SqlUtils {
             try {
                 StringBuilder sb = new StringBuilder("UPDATE " + tableName + " SET ");
                 // 赋值的参数值
-                Object[] args = new Object[whereMap.size() + 1];// 最后有个一个参数用来放where的条件值
+                Object[] args = new Object[values.size() + 1];// 最后有个一个参数用来放where的条件值
                 int index = 0;
-                for (String key : whereMap.keySet()) {
-                    args[index] = whereMap.get(key);
+                for (String key : values.keySet()) {
+                    args[index] = values.get(key);
                     sb.append(key).append(" = ?, ");
                     index++;
                 }
@@ -435,11 +435,11 @@ public class SqlUtils {
                 // "UPDATE t SET name = ?, min = ? WHERE id = ?" with args [name value, min value,
                 // whereValue]. With an empty map the cut removes part of "SET", so the statement
                 // cannot run and the error is only printed.
-                String sqlS = sb.substring(0, sb.length() - 2);
-                StringBuilder sb2 = new StringBuilder(sqlS).append(" WHERE ").append(whereColumn).append(" = ?");
+                String setSql = sb.substring(0, sb.length() - 2);
+                StringBuilder updateSql = new StringBuilder(setSql).append(" WHERE ").append(whereColumn).append(" = ?");
                 args[args.length - 1] = whereValue;
-                LogUtil.i("sql：" + sb2);
-                db.execSQL(sb2.toString(), args);
+                LogUtil.i("sql：" + updateSql);
+                db.execSQL(updateSql.toString(), args);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
