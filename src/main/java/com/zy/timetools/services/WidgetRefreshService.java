@@ -341,7 +341,7 @@ public class WidgetRefreshService extends Service {
     }
 
 
-    private void initDsr1x1(Context mContext, RemoteViews remoteViews) {
+    private void initDsr1x1(Context context, RemoteViews remoteViews) {
         // A null topInfo shows the empty text. Both tap targets open the countdown page in
         // MainActivity.
         if (topInfo != null) {
@@ -358,36 +358,36 @@ public class WidgetRefreshService extends Service {
             if (days == 0) {
                 remoteViews.setViewVisibility(R.id.dayTv, View.GONE);
                 remoteViews.setTextViewTextSize(R.id.daysTv, TypedValue.COMPLEX_UNIT_SP, 14);
-                remoteViews.setTextViewText(R.id.daysTv, mContext.getString(R.string.is_today));
+                remoteViews.setTextViewText(R.id.daysTv, context.getString(R.string.is_today));
             } else if (days > 0) {
                 remoteViews.setViewVisibility(R.id.dayTv, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.daysTv, String.valueOf(days));
-                remoteViews.setTextViewText(R.id.dayTv, mContext.getString(R.string.date));
+                remoteViews.setTextViewText(R.id.dayTv, context.getString(R.string.date));
             } else {
                 remoteViews.setViewVisibility(R.id.dayTv, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.daysTv, String.valueOf(Math.abs(days)));
-                remoteViews.setTextViewText(R.id.dayTv, mContext.getString(R.string.date));
+                remoteViews.setTextViewText(R.id.dayTv, context.getString(R.string.date));
             }
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             backlogIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         } else {
             remoteViews.setViewVisibility(R.id.typeTv, View.GONE);
             remoteViews.setViewVisibility(R.id.dayTv, View.GONE);
             remoteViews.setViewVisibility(R.id.daysTv, View.GONE);
-            String emptyText = mContext.getString(R.string.event_is_empty);
+            String emptyText = context.getString(R.string.event_is_empty);
             remoteViews.setTextViewText(R.id.titleTv, emptyText);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             backlogIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         }
     }
 
-    private void initDsr2x2(Context mContext, RemoteViews remoteViews) {
+    private void initDsr2x2(Context context, RemoteViews remoteViews) {
         if (topInfo != null) {
             // Reset to 40sp before branching. The host can reapply these actions to the view it
             // already shows, so the 20sp size from the "today" case would otherwise remain after
@@ -398,7 +398,7 @@ public class WidgetRefreshService extends Service {
             if (days == 0) {
                 title = topInfo.title;
                 remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 20);
-                daysTv = mContext.getString(R.string.is_today);
+                daysTv = context.getString(R.string.is_today);
             } else if (days > 0) {
                 title = topInfo.title;
                 daysTv = String.valueOf(Math.abs(days));
@@ -406,111 +406,111 @@ public class WidgetRefreshService extends Service {
                 title = topInfo.title;
                 daysTv = String.valueOf(Math.abs(days));
             }
-            String date = TimeUtils.getDsrDateString(mContext, topInfo.choice_date[0], topInfo.choice_date[1], topInfo.choice_date[2]);
+            String date = TimeUtils.getDsrDateString(context, topInfo.choice_date[0], topInfo.choice_date[1], topInfo.choice_date[2]);
             remoteViews.setTextViewText(R.id.widget_tittle_tv, title);
             remoteViews.setTextViewText(R.id.widget_days_tv, daysTv);
             remoteViews.setTextViewText(R.id.widget_start_date_tv, date);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             backlogIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         } else {
-            String emptyText = mContext.getString(R.string.event_is_empty);
+            String emptyText = context.getString(R.string.event_is_empty);
             remoteViews.setTextViewText(R.id.widget_tittle_tv, "");
             remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 20);
             remoteViews.setTextViewText(R.id.widget_days_tv, emptyText);
             remoteViews.setTextViewText(R.id.widget_start_date_tv, "");
             // Without a data URI, this tap opens MainActivity with no widget action.
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         }
     }
 
-    private void initDsr4x1(Context mContext, RemoteViews remoteViews) {
+    private void initDsr4x1(Context context, RemoteViews remoteViews) {
         // An empty snapshot hides the list and shows the empty text. Taps on the root then open
         // MainActivity plainly.
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
-            Intent listIntent = new Intent(mContext, MainActivity.class);
+            Intent listIntent = new Intent(context, MainActivity.class);
             listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent listIntent1 = PendingIntent.getActivity(mContext, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent listIntent1 = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Template for list item clicks. Each row supplies its own fill-in intent, merged into
             // this one.
             remoteViews.setPendingIntentTemplate(R.id.dsr_lv, listIntent1);//样板数据
             // The rows come from WidgetDsrListService, which is reloaded through
             // notifyAppWidgetViewDataChanged in updateWidget.
-            remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(mContext, WidgetDsrListService.class));
+            remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(context, WidgetDsrListService.class));
         }
 
     }
 
-    private void initDsr4x2(Context mContext, RemoteViews remoteViews) {
+    private void initDsr4x2(Context context, RemoteViews remoteViews) {
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
-            Intent mIntent = new Intent(mContext, MainActivity.class);
+            Intent mIntent = new Intent(context, MainActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.dsr_lv, activity);//样板数据
             remoteViews.setPendingIntentTemplate(R.id.dsr_lv, activity);//样板数据
-            remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(mContext, WidgetDsrListService.class));
+            remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(context, WidgetDsrListService.class));
         }
 
     }
 
-    private void initDsr4x4(Context mContext, RemoteViews remoteViews) {
+    private void initDsr4x4(Context context, RemoteViews remoteViews) {
         // The add button is wired in both states, so a countdown can be added from an empty
         // widget.
-        Intent addIntent = new Intent(mContext, MainActivity.class);
+        Intent addIntent = new Intent(context, MainActivity.class);
         addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         addIntent.setData(Uri.parse("widget://dsr?action=add_dsr"));
-        PendingIntent addActivity = PendingIntent.getActivity(mContext, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent addActivity = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.add_iv, addActivity);
 
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
-            Intent mIntent = new Intent(mContext, MainActivity.class);
+            Intent mIntent = new Intent(context, MainActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.dsr_lv, activity);//样板数据
-            remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(mContext, WidgetDsrListService.class));
+            remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(context, WidgetDsrListService.class));
         }
     }
 
 
-    private void initTmt2x2(Context mContext, RemoteViews remoteViews) {
+    private void initTmt2x2(Context context, RemoteViews remoteViews) {
         if (TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.content_rl, View.GONE);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
@@ -519,15 +519,15 @@ public class WidgetRefreshService extends Service {
             TomatoClockBean clockBean = TomatoMgr.getInstance().getTomatoClockBeans().get(0);
             String name = clockBean.getName();
             // getTime is in milliseconds, shown in minutes. For example, 1,500,000 ms gives 25.
-            String time = String.format(mContext.getString(R.string.min), clockBean.getTime() / 1000 / 60);
-            String times = String.format(mContext.getString(R.string.item_tomato_tips2), clockBean.getFinish_times());
+            String time = String.format(context.getString(R.string.min), clockBean.getTime() / 1000 / 60);
+            String times = String.format(context.getString(R.string.item_tomato_tips2), clockBean.getFinish_times());
             // Draw the remaining progress into a bitmap, since RemoteViews cannot host custom views
             RoundProgressView roundProgressView = new RoundProgressView(this.mContext);
             int wh = DpiUtils.dipTopx(60);
             roundProgressView.setSize(wh, wh);
-            roundProgressView.setStartColor(ContextCompat.getColor(mContext, R.color.green));
-            roundProgressView.setEndColor(ContextCompat.getColor(mContext, R.color.green));
-            roundProgressView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_eaeaea));
+            roundProgressView.setStartColor(ContextCompat.getColor(context, R.color.green));
+            roundProgressView.setEndColor(ContextCompat.getColor(context, R.color.green));
+            roundProgressView.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_eaeaea));
             roundProgressView.setStrokeWidth(2.5f);
             roundProgressView.setClockwise(true);
             // With a maximum of 1, remaining is treated as the fraction of the clock left. A
@@ -541,27 +541,27 @@ public class WidgetRefreshService extends Service {
             remoteViews.setTextViewText(R.id.tittle_tv, name);
             remoteViews.setTextViewText(R.id.time_tv, time);
             remoteViews.setTextViewText(R.id.times_tv, times);
-            Intent backlogIntent = new Intent(mContext, MainActivity.class);
+            Intent backlogIntent = new Intent(context, MainActivity.class);
             backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             backlogIntent.setData(Uri.parse("widget://tmt?action=start_tmt&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(mContext, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
         }
     }
 
-    private void initTmt4x4(Context mContext, RemoteViews remoteViews) {
-        Intent addIntent = new Intent(mContext, MainActivity.class);
+    private void initTmt4x4(Context context, RemoteViews remoteViews) {
+        Intent addIntent = new Intent(context, MainActivity.class);
         addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         addIntent.setData(Uri.parse("widget://tmt?action=show_tmt"));
-        PendingIntent addActivity = PendingIntent.getActivity(mContext, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent addActivity = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The root opens the tomato list and the add button opens the add screen. Their data URIs
         // differ, so the two PendingIntents stay separate despite the shared request code.
         remoteViews.setOnClickPendingIntent(R.id.rootFl, addActivity);
 
-        Intent addInte = new Intent(mContext, MainActivity.class);
+        Intent addInte = new Intent(context, MainActivity.class);
         addInte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         addInte.setData(Uri.parse("widget://tmt?action=add_tmt"));
-        PendingIntent addActivit = PendingIntent.getActivity(mContext, 0, addInte, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent addActivit = PendingIntent.getActivity(context, 0, addInte, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.add_iv, addActivit);
         if (TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
@@ -569,26 +569,26 @@ public class WidgetRefreshService extends Service {
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.tomato_lv, View.VISIBLE);
-            Intent mIntent = new Intent(mContext, MainActivity.class);
+            Intent mIntent = new Intent(context, MainActivity.class);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.tomato_lv, activity);//样板数据
-            remoteViews.setRemoteAdapter(R.id.tomato_lv, new Intent(mContext, WidgetTmtListService.class));
+            remoteViews.setRemoteAdapter(R.id.tomato_lv, new Intent(context, WidgetTmtListService.class));
         }
     }
 
 
-    private void initTodo4x4(Context mContext, RemoteViews remoteViews) {
-        Intent widgetIntent = new Intent(mContext, MainActivity.class);
+    private void initTodo4x4(Context context, RemoteViews remoteViews) {
+        Intent widgetIntent = new Intent(context, MainActivity.class);
         widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         widgetIntent.setData(Uri.parse("widget://todo?action=show_todo"));
-        PendingIntent addActivityV = PendingIntent.getActivity(mContext, 0, widgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent addActivityV = PendingIntent.getActivity(context, 0, widgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.rootFl, addActivityV);
 
-        Intent addIntent = new Intent(mContext, MainActivity.class);
+        Intent addIntent = new Intent(context, MainActivity.class);
         addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         addIntent.setData(Uri.parse("widget://todo?action=add_todo"));
-        PendingIntent addActivity = PendingIntent.getActivity(mContext, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent addActivity = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.add_iv, addActivity);
 
 
@@ -598,9 +598,9 @@ public class WidgetRefreshService extends Service {
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.backlog_lv, View.VISIBLE);
-            PendingIntent listIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(this.mContext, ToDoWidget4x4.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent listIntent = PendingIntent.getBroadcast(context, 0, new Intent(this.mContext, ToDoWidget4x4.class), PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setPendingIntentTemplate(R.id.backlog_lv, listIntent);//样板数据
-            remoteViews.setRemoteAdapter(R.id.backlog_lv, new Intent(mContext, WidgetTodoListService.class));
+            remoteViews.setRemoteAdapter(R.id.backlog_lv, new Intent(context, WidgetTodoListService.class));
         }
     }
 
