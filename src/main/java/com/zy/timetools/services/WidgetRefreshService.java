@@ -368,22 +368,22 @@ public class WidgetRefreshService extends Service {
                 remoteViews.setTextViewText(R.id.daysTv, String.valueOf(Math.abs(days)));
                 remoteViews.setTextViewText(R.id.dayTv, context.getString(R.string.date));
             }
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            backlogIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         } else {
             remoteViews.setViewVisibility(R.id.typeTv, View.GONE);
             remoteViews.setViewVisibility(R.id.dayTv, View.GONE);
             remoteViews.setViewVisibility(R.id.daysTv, View.GONE);
             String emptyText = context.getString(R.string.event_is_empty);
             remoteViews.setTextViewText(R.id.titleTv, emptyText);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            backlogIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         }
     }
 
@@ -410,11 +410,11 @@ public class WidgetRefreshService extends Service {
             remoteViews.setTextViewText(R.id.widget_tittle_tv, title);
             remoteViews.setTextViewText(R.id.widget_days_tv, daysTv);
             remoteViews.setTextViewText(R.id.widget_start_date_tv, date);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            backlogIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setData(Uri.parse("widget://dsr?action=show_dsr&curr=0"));
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         } else {
             String emptyText = context.getString(R.string.event_is_empty);
             remoteViews.setTextViewText(R.id.widget_tittle_tv, "");
@@ -422,10 +422,10 @@ public class WidgetRefreshService extends Service {
             remoteViews.setTextViewText(R.id.widget_days_tv, emptyText);
             remoteViews.setTextViewText(R.id.widget_start_date_tv, "");
             // Without a data URI, this tap opens MainActivity with no widget action.
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         }
     }
 
@@ -435,19 +435,19 @@ public class WidgetRefreshService extends Service {
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
             Intent listIntent = new Intent(context, MainActivity.class);
             listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent listIntent1 = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent listPendingIntent = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Template for list item clicks. Each row supplies its own fill-in intent, merged into
             // this one.
-            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, listIntent1);//样板数据
+            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, listPendingIntent);//样板数据
             // The rows come from WidgetDsrListService, which is reloaded through
             // notifyAppWidgetViewDataChanged in updateWidget.
             remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(context, WidgetDsrListService.class));
@@ -459,18 +459,18 @@ public class WidgetRefreshService extends Service {
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
-            Intent mIntent = new Intent(context, MainActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, activity);//样板数据
-            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, activity);//样板数据
+            Intent listIntent = new Intent(context, MainActivity.class);
+            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent listPendingIntent = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, listPendingIntent);//样板数据
+            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, listPendingIntent);//样板数据
             remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(context, WidgetDsrListService.class));
         }
 
@@ -488,17 +488,17 @@ public class WidgetRefreshService extends Service {
         if (mDjsInfoArrayList == null || mDjsInfoArrayList.isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.GONE);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.dsr_lv, View.VISIBLE);
-            Intent mIntent = new Intent(context, MainActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, activity);//样板数据
+            Intent listIntent = new Intent(context, MainActivity.class);
+            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent listPendingIntent = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setPendingIntentTemplate(R.id.dsr_lv, listPendingIntent);//样板数据
             remoteViews.setRemoteAdapter(R.id.dsr_lv, new Intent(context, WidgetDsrListService.class));
         }
     }
@@ -508,10 +508,10 @@ public class WidgetRefreshService extends Service {
         if (TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.content_rl, View.GONE);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.content_rl, View.VISIBLE);
@@ -541,49 +541,49 @@ public class WidgetRefreshService extends Service {
             remoteViews.setTextViewText(R.id.tittle_tv, name);
             remoteViews.setTextViewText(R.id.time_tv, time);
             remoteViews.setTextViewText(R.id.times_tv, times);
-            Intent backlogIntent = new Intent(context, MainActivity.class);
-            backlogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            backlogIntent.setData(Uri.parse("widget://tmt?action=start_tmt&curr=0"));
-            PendingIntent pi1 = PendingIntent.getActivity(context, 0, backlogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.rootFl, pi1);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setData(Uri.parse("widget://tmt?action=start_tmt&curr=0"));
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.rootFl, mainPendingIntent);
         }
     }
 
     private void initTmt4x4(Context context, RemoteViews remoteViews) {
-        Intent addIntent = new Intent(context, MainActivity.class);
-        addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        addIntent.setData(Uri.parse("widget://tmt?action=show_tmt"));
-        PendingIntent addActivity = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent showIntent = new Intent(context, MainActivity.class);
+        showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showIntent.setData(Uri.parse("widget://tmt?action=show_tmt"));
+        PendingIntent showActivity = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The root opens the tomato list and the add button opens the add screen. Their data URIs
         // differ, so the two PendingIntents stay separate despite the shared request code.
-        remoteViews.setOnClickPendingIntent(R.id.rootFl, addActivity);
+        remoteViews.setOnClickPendingIntent(R.id.rootFl, showActivity);
 
-        Intent addInte = new Intent(context, MainActivity.class);
-        addInte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        addInte.setData(Uri.parse("widget://tmt?action=add_tmt"));
-        PendingIntent addActivit = PendingIntent.getActivity(context, 0, addInte, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.add_iv, addActivit);
+        Intent addIntent = new Intent(context, MainActivity.class);
+        addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        addIntent.setData(Uri.parse("widget://tmt?action=add_tmt"));
+        PendingIntent addActivity = PendingIntent.getActivity(context, 0, addIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.add_iv, addActivity);
         if (TomatoMgr.getInstance().getTomatoClockBeans().isEmpty()) {
             remoteViews.setViewVisibility(R.id.empty_tv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.tomato_lv, View.GONE);
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.tomato_lv, View.VISIBLE);
-            Intent mIntent = new Intent(context, MainActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setPendingIntentTemplate(R.id.tomato_lv, activity);//样板数据
+            Intent listIntent = new Intent(context, MainActivity.class);
+            listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent listPendingIntent = PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setPendingIntentTemplate(R.id.tomato_lv, listPendingIntent);//样板数据
             remoteViews.setRemoteAdapter(R.id.tomato_lv, new Intent(context, WidgetTmtListService.class));
         }
     }
 
 
     private void initTodo4x4(Context context, RemoteViews remoteViews) {
-        Intent widgetIntent = new Intent(context, MainActivity.class);
-        widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        widgetIntent.setData(Uri.parse("widget://todo?action=show_todo"));
-        PendingIntent addActivityV = PendingIntent.getActivity(context, 0, widgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.rootFl, addActivityV);
+        Intent showIntent = new Intent(context, MainActivity.class);
+        showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showIntent.setData(Uri.parse("widget://todo?action=show_todo"));
+        PendingIntent showActivity = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.rootFl, showActivity);
 
         Intent addIntent = new Intent(context, MainActivity.class);
         addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -598,8 +598,8 @@ public class WidgetRefreshService extends Service {
         } else {
             remoteViews.setViewVisibility(R.id.empty_tv, View.GONE);
             remoteViews.setViewVisibility(R.id.backlog_lv, View.VISIBLE);
-            PendingIntent listIntent = PendingIntent.getBroadcast(context, 0, new Intent(this.mContext, ToDoWidget4x4.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setPendingIntentTemplate(R.id.backlog_lv, listIntent);//样板数据
+            PendingIntent listPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(this.mContext, ToDoWidget4x4.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setPendingIntentTemplate(R.id.backlog_lv, listPendingIntent);//样板数据
             remoteViews.setRemoteAdapter(R.id.backlog_lv, new Intent(context, WidgetTodoListService.class));
         }
     }
