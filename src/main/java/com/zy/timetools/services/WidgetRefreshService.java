@@ -394,21 +394,21 @@ public class WidgetRefreshService extends Service {
             // that day.
             remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 40);
             int days = TimeUtils.getDayNumberToSomeDay(topInfo.choice_date);
-            String title = null, daysTv = null;
+            String title = null, daysText = null;
             if (days == 0) {
                 title = topInfo.title;
                 remoteViews.setTextViewTextSize(R.id.widget_days_tv, TypedValue.COMPLEX_UNIT_SP, 20);
-                daysTv = context.getString(R.string.is_today);
+                daysText = context.getString(R.string.is_today);
             } else if (days > 0) {
                 title = topInfo.title;
-                daysTv = String.valueOf(Math.abs(days));
+                daysText = String.valueOf(Math.abs(days));
             } else {
                 title = topInfo.title;
-                daysTv = String.valueOf(Math.abs(days));
+                daysText = String.valueOf(Math.abs(days));
             }
             String date = TimeUtils.getDsrDateString(context, topInfo.choice_date[0], topInfo.choice_date[1], topInfo.choice_date[2]);
             remoteViews.setTextViewText(R.id.widget_tittle_tv, title);
-            remoteViews.setTextViewText(R.id.widget_days_tv, daysTv);
+            remoteViews.setTextViewText(R.id.widget_days_tv, daysText);
             remoteViews.setTextViewText(R.id.widget_start_date_tv, date);
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
