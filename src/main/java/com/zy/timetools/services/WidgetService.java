@@ -123,12 +123,12 @@ public class WidgetService extends Service {
 
                 LogUtil.d("刷新的widget ids=" + Arrays.toString(appWidgetIds));
 
-                for (int i : appWidgetIds) {
+                for (int appWidgetId : appWidgetIds) {
                     // A fresh RemoteViews each time means no state carries over between ticks.
                     // initView must set every view it relies on.
                     RemoteViews view = new RemoteViews(getPackageName(), R.layout.widget_layout);
                     initView(MainApplication.getContext(), view);
-                    appWidgetManager.updateAppWidget(i, view);
+                    appWidgetManager.updateAppWidget(appWidgetId, view);
                 }
             }
 
@@ -142,8 +142,8 @@ public class WidgetService extends Service {
     private void initView(Context context, RemoteViews convertView) {
         // Read from preferences once per widget per tick. With no TOP_INFO saved, the widget is
         // left unset.
-        DjsInfo mInfo = SharedPreferencesUtil.getObject("TOP_INFO", DjsInfo.class);
-        if (mInfo != null && convertView != null) {
+        DjsInfo topInfo = SharedPreferencesUtil.getObject("TOP_INFO", DjsInfo.class);
+        if (topInfo != null && convertView != null) {
             times++;
             SharedPreferencesUtil.putInt("times", times);
             Intent jumpIntent = new Intent(context, MainActivity.class);
@@ -155,7 +155,7 @@ public class WidgetService extends Service {
             convertView.setViewVisibility(R.id.day_num_tv, View.VISIBLE);
             convertView.setViewVisibility(R.id.day, View.VISIBLE);
 
-            int dayNum = TimeUtils.getDayNumberToSomeDay(mInfo.choice_date);
+            int dayNum = TimeUtils.getDayNumberToSomeDay(topInfo.choice_date);
             // Shown as a magnitude. The direction comes from the title suffix: positive gets
             // is_still, negative gets had_past.
             convertView.setTextViewText(R.id.day_num_tv, String.valueOf(Math.abs(dayNum)));
@@ -173,12 +173,12 @@ public class WidgetService extends Service {
 
                 // This branch shrinks on raw length above 16. The other branches use the weighted
                 // width above 12.
-                if (mInfo.title.length() > 16) {
+                if (topInfo.title.length() > 16) {
                     convertView.setTextViewTextSize(R.id.title_tv, TypedValue.COMPLEX_UNIT_SP, 14);
                 }
 
-                title = mInfo.title + is_today_str;
-                time = the_target_date_str + mInfo.choice_date[0] + "." + mInfo.choice_date[1] + "." + mInfo.choice_date[2];
+                title = topInfo.title + is_today_str;
+                time = the_target_date_str + topInfo.choice_date[0] + "." + topInfo.choice_date[1] + "." + topInfo.choice_date[2];
 
                 convertView.setViewVisibility(R.id.day_num_tv, View.GONE);
                 convertView.setViewVisibility(R.id.day, View.GONE);
@@ -186,7 +186,7 @@ public class WidgetService extends Service {
 
                 // 二进制长度超过8位的字符按两个字符宽度计算
                 int chineseCount = 0;
-                char[] arr = mInfo.title.toCharArray();
+                char[] arr = topInfo.title.toCharArray();
                 for (char c : arr) {
                     String str = Integer.toBinaryString(c);
                     if (str.length() > 8) {
@@ -195,40 +195,40 @@ public class WidgetService extends Service {
                 }
                 // Chars above 0xFF have more than 8 binary digits and count twice. For example,
                 // seven CJK chars give 7 + 7 = 14 > 12, so the title shrinks to 14sp.
-                if (chineseCount + mInfo.title.length() > 12) {
+                if (chineseCount + topInfo.title.length() > 12) {
                     convertView.setTextViewTextSize(R.id.title_tv, TypedValue.COMPLEX_UNIT_SP, 14);
                 }
-                title = mInfo.title + is_still_str;
-                time = the_target_date_str + mInfo.choice_date[0] + "." + mInfo.choice_date[1] + "." + mInfo.choice_date[2];
+                title = topInfo.title + is_still_str;
+                time = the_target_date_str + topInfo.choice_date[0] + "." + topInfo.choice_date[1] + "." + topInfo.choice_date[2];
 
             } else {
                 int chineseCount = 0;
-                char[] arr = mInfo.title.toCharArray();
+                char[] arr = topInfo.title.toCharArray();
                 for (char c : arr) {
                     String str = Integer.toBinaryString(c);
                     if (str.length() > 8) {
                         chineseCount++;
                     }
                 }
-                if (chineseCount + mInfo.title.length() > 12) {
+                if (chineseCount + topInfo.title.length() > 12) {
                     convertView.setTextViewTextSize(R.id.title_tv, TypedValue.COMPLEX_UNIT_SP, 14);
                 }
-                title = mInfo.title + had_past_str;
-                time = the_starting_date_str + mInfo.choice_date[0] + "." + mInfo.choice_date[1] + "." + mInfo.choice_date[2];
+                title = topInfo.title + had_past_str;
+                time = the_starting_date_str + topInfo.choice_date[0] + "." + topInfo.choice_date[1] + "." + topInfo.choice_date[2];
             }
             convertView.setTextViewText(R.id.title_tv, title);
             convertView.setTextViewText(R.id.date_tv, time);
 
-            if (TextUtils.isEmpty(mInfo.path)) {
+            if (TextUtils.isEmpty(topInfo.path)) {
 
                 // A non-negative value indexes ChoicePicDialog.head_id. A negative value falls
                 // back to a coloured badge showing the title's first letter.
-                if (mInfo.mipmap_id > -1) {
+                if (topInfo.mipmap_id > -1) {
                     convertView.setViewVisibility(R.id.head_iv, View.VISIBLE);
                     convertView.setViewVisibility(R.id.head_tv, View.INVISIBLE);
 
                     Glide.with(context).asBitmap()
-                            .load(ChoicePicDialog.head_id[mInfo.mipmap_id])
+                            .load(ChoicePicDialog.head_id[topInfo.mipmap_id])
                             .apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(10))))
                             .into(new SimpleTarget<Bitmap>() {
 
@@ -242,19 +242,19 @@ public class WidgetService extends Service {
                     convertView.setViewVisibility(R.id.head_iv, View.INVISIBLE);
                     convertView.setViewVisibility(R.id.head_tv, View.VISIBLE);
                     // A 43dp square with 10dp corners, matching the radius used for loaded images.
-                    Bitmap tbm = Bitmap.createBitmap(
+                    Bitmap badgeBitmap = Bitmap.createBitmap(
                             // 设置位图的宽度
                             DpiUtils.dipTopx(43),
                             // 设置位图的高度
                             DpiUtils.dipTopx(43),
                             Bitmap.Config.ARGB_8888
                     );
-                    Canvas canvas = new Canvas(tbm);
+                    Canvas canvas = new Canvas(badgeBitmap);
 
                     Paint paint = new Paint();
                     // defaultColor must be a string Color.parseColor accepts, such as "#RRGGBB".
                     // Otherwise it throws.
-                    paint.setColor(Color.parseColor(mInfo.defaultColor));
+                    paint.setColor(Color.parseColor(topInfo.defaultColor));
 
                     paint.setStrokeWidth(DpiUtils.dipTopx(10));
                     paint.setStyle(Paint.Style.FILL);
@@ -265,16 +265,16 @@ public class WidgetService extends Service {
                     canvas.drawRoundRect(rect, DpiUtils.dipTopx(10), DpiUtils.dipTopx(10), paint);
 
                     convertView.setViewVisibility(R.id.txt_bg, View.VISIBLE);
-                    convertView.setImageViewBitmap(R.id.txt_bg, tbm);
+                    convertView.setImageViewBitmap(R.id.txt_bg, badgeBitmap);
                     // Requires a non-empty title; an empty one throws here.
-                    convertView.setTextViewText(R.id.head_tv, mInfo.title.substring(0, 1).toUpperCase());
+                    convertView.setTextViewText(R.id.head_tv, topInfo.title.substring(0, 1).toUpperCase());
                 }
 
             } else {
                 convertView.setViewVisibility(R.id.head_iv, View.VISIBLE);
                 convertView.setViewVisibility(R.id.head_tv, View.INVISIBLE);
                 Glide.with(context).asBitmap()
-                        .load(mInfo.path)
+                        .load(topInfo.path)
                         .apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(10))))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -286,7 +286,7 @@ public class WidgetService extends Service {
             }
 
         } else {
-            LogUtil.d("initView  mInfo==null:" + (mInfo == null) + "  convertView == null:" + (convertView == null));
+            LogUtil.d("initView  topInfo==null:" + (topInfo == null) + "  convertView == null:" + (convertView == null));
         }
     }
 
