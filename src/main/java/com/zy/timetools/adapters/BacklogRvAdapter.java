@@ -60,16 +60,16 @@ public class BacklogRvAdapter extends AdEasyLvAdapter<BacklogBean> {
         }
         LinearLayout rootLl;
         View adLayout;
-        rootLl = (LinearLayout) holder.getView(R.id.root_ll);
+        rootLl = holder.getView(R.id.root_ll);
         adLayout = holder.getView(R.id.ad_layout);
         // Ad rows and item rows share one layout. Both parts are set every time because a recycled
         // view may come from either kind.
         rootLl.setVisibility(View.VISIBLE);
         adLayout.setVisibility(View.GONE);
-        TextView itemTittleTv = (TextView) holder.getView(R.id.item_tittle_tv);
-        ImageView finishIv = (ImageView) holder.getView(R.id.backlog_finish_state_iv);
-        TextView tittleTv = (TextView) holder.getView(R.id.backlog_tittle_tv);
-        TextView dateTv = (TextView) holder.getView(R.id.backlog_date_tv);
+        TextView itemTittleTv = holder.getView(R.id.item_tittle_tv);
+        ImageView finishIv = holder.getView(R.id.backlog_finish_state_iv);
+        TextView tittleTv = holder.getView(R.id.backlog_tittle_tv);
+        TextView dateTv = holder.getView(R.id.backlog_date_tv);
         tittleTv.setText(bean.getName());
         if (bean.isFinish()) {
             finishIv.setImageResource(R.mipmap.icon_circle_select);
@@ -112,8 +112,8 @@ public class BacklogRvAdapter extends AdEasyLvAdapter<BacklogBean> {
         }
         LinearLayout rootLl;
         FrameLayout adLayout;
-        rootLl = (LinearLayout) holder.getView(R.id.root_ll);
-        adLayout = (FrameLayout) holder.getView(R.id.ad_layout);
+        rootLl = holder.getView(R.id.root_ll);
+        adLayout = holder.getView(R.id.ad_layout);
         rootLl.setVisibility(View.GONE);
         adLayout.setVisibility(View.VISIBLE);
 

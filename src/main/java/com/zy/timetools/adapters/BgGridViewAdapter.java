@@ -46,9 +46,9 @@ public class BgGridViewAdapter extends ArrayAdapter<DetailBgBean.DataBean> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_detail_bg_gridview, null);
             holder = new ViewHolder();
-            holder.bgIv = (ImageView) convertView.findViewById(R.id.bg_iv);
-            holder.selectIv = (ImageView) convertView.findViewById(R.id.select_iv);
-            holder.videoIv = (ImageView) convertView.findViewById(R.id.ad_iv);
+            holder.bgIv = convertView.findViewById(R.id.bg_iv);
+            holder.selectIv = convertView.findViewById(R.id.select_iv);
+            holder.videoIv = convertView.findViewById(R.id.ad_iv);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.bgIv.getLayoutParams();
             // Three tiles across the width minus 60 dp. Height is that width × 10/7. For example,
             // with 900 px left, a tile is 300 × 428 px.

@@ -22,9 +22,9 @@ public class ClockMarkRvAdapter extends EasyRVAdapter<Long> {
         // 03, 02, 01.
         int num = getItemCount() - position;
         holder.setText(R.id.mark_number_tv, num < 10 ? "0" + num : String.valueOf(num));
-        TextView total_time_tv = (TextView) holder.getView(R.id.mark_total_time);
+        TextView total_time_tv = holder.getView(R.id.mark_total_time);
         total_time_tv.setText(setTimeText(data));
-        TextView last_time_tv = (TextView) holder.getView(R.id.mark_last_time);
+        TextView last_time_tv = holder.getView(R.id.mark_last_time);
         // Gap to the next, earlier mark. The last row compares with itself and shows +00:00.00.
         long last_time = data - getData(Math.min(position + 1, getItemCount() - 1));
         last_time_tv.setText("+" + setTimeText(last_time));
