@@ -130,7 +130,7 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
             lHandler.removeCallbacksAndMessages(null);
         }
         lHandler = new Handler();
-        Runnable data = new Runnable() {
+        Runnable addAdRunnable = new Runnable() {
             @Override
             public void run() {
                 // The screen is gone: the wait ends, so it no longer holds the adapter and its
@@ -167,7 +167,7 @@ public abstract class AdEasyLvAdapter<T> extends EasyLVAdapter<T> {
                 }
             }
         };
-        lHandler.post(data);
+        lHandler.post(addAdRunnable);
     }
 
     protected boolean checkIsAdItem(int position) {
