@@ -48,12 +48,12 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
     }
 
     @Override
-    public int getLayoutId(int position, TomatoClockBean TomatoClockBean) {
+    public int getLayoutId(int position, TomatoClockBean tomatoClockBean) {
         return R.layout.item_tomato_clock;
     }
 
     @Override
-    public void bindViewData(final EasyLVHolder holder, int position, int type, final TomatoClockBean bean) {
+    public void bindViewData(final EasyLVHolder holder, int position, int real_position, final TomatoClockBean bean) {
         final ViewHolder viewHolder = new ViewHolder();
         viewHolder.item_root_view = holder.getView(R.id.item_root_view);
         viewHolder.head_iv = holder.getView(R.id.head_iv);
@@ -69,8 +69,8 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
         viewHolder.item_layout.setVisibility(View.VISIBLE);
         viewHolder.ad_layout.setVisibility(View.GONE);
         //背景图
-        int data = TomatoMgr.BG_SOURCE_IDS.get(bean.getBg_source_id());
-        viewHolder.head_iv.setBackground(ContextCompat.getDrawable(mContext, data));
+        int bgResId = TomatoMgr.BG_SOURCE_IDS.get(bean.getBg_source_id());
+        viewHolder.head_iv.setBackground(ContextCompat.getDrawable(mContext, bgResId));
         //标题
         viewHolder.tittle_tv.setText(bean.getName());
         //提示时间
@@ -118,13 +118,13 @@ public class TomatoLvAdapter extends AdEasyLvAdapter<TomatoClockBean> {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                Log.e("tomato ad", "native onRenderFail "+i+" | "+s);
+            public void onRenderFail(View view, String msg, int code) {
+                Log.e("tomato ad", "native onRenderFail "+code+" | "+msg);
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                Log.e("tomato ad", "native onRenderSuccess "+v+" | "+v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                Log.e("tomato ad", "native onRenderSuccess "+width+" | "+height);
             }
         });
         // Render is called after the listener is set, so render success or failure reaches the
