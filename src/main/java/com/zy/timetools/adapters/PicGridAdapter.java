@@ -22,14 +22,14 @@ public class PicGridAdapter extends ArrayAdapter<Integer> {
      * This is a grid position, not a data index. The default of 1 selects the system default cell.
      */
     public int selectId = 1;
-    private ArrayList<Integer> mDates;
+    private ArrayList<Integer> mPicIds;
     private ArrayList<Boolean> mBooleans;
     // 布局宽度
     private int itemWidth = 0;
 
-    public PicGridAdapter(Context context, ArrayList<Integer> mDates, ArrayList<Boolean> mBooleans, int itemWidth) {
-        super(context, 0, mDates);
-        this.mDates = mDates;
+    public PicGridAdapter(Context context, ArrayList<Integer> mPicIds, ArrayList<Boolean> mBooleans, int itemWidth) {
+        super(context, 0, mPicIds);
+        this.mPicIds = mPicIds;
         this.mBooleans = mBooleans;
         this.itemWidth = itemWidth;
     }
@@ -37,7 +37,7 @@ public class PicGridAdapter extends ArrayAdapter<Integer> {
     @Override
     public int getCount() {
         // Two extra cells for the fixed entries, so 5 pictures give 7 cells.
-        return mDates.size()+2;
+        return mPicIds.size()+2;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PicGridAdapter extends ArrayAdapter<Integer> {
             iv.setImageResource(R.mipmap.system_default);
         }else {
             // The badge is hidden for VIP or when the matching flag is true. mBooleans must be at
-            // least as long as mDates.
+            // least as long as mPicIds.
             convertView.findViewById(R.id.video_iv).setVisibility((Constants.IsVip||mBooleans.get(position-2)) ? View.GONE : View.VISIBLE);
             iv.setImageResource(getItem(position-2));
         }
