@@ -188,16 +188,15 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
                         date = the_starting_date+TimeUtils.getDsrDateString(mContext, dji.choice_date[0], dji.choice_date[1], dji.choice_date[2]);
                     }
                     String finalText = text;
-                    ViewHolder finalHolder = holder;
                     // Shrink the title until it fits on one line
                     holder.titleTv.post(() -> {
                         boolean isCutStr = true;
                         float textSize = 17;
-                        finalHolder.titleTv.setTextSize(17);
+                        holder.titleTv.setTextSize(17);
                         while (isCutStr){
-                            if(finalHolder.titleTv.getPaint().measureText(finalText) > finalHolder.titleTv.getWidth()
-                                    || finalHolder.titleTv.getLineCount() > 1){
-                                finalHolder.titleTv.setTextSize(--textSize);
+                            if(holder.titleTv.getPaint().measureText(finalText) > holder.titleTv.getWidth()
+                                    || holder.titleTv.getLineCount() > 1){
+                                holder.titleTv.setTextSize(--textSize);
                             }else {
                                 isCutStr = false;
                             }
@@ -272,16 +271,15 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
             date = the_starting_date+TimeUtils.getDsrDateString(mContext, djsInfo.choice_date[0], djsInfo.choice_date[1], djsInfo.choice_date[2]);
         }
         String finalText = text;
-        ViewHolder finalVh = vh;
         // Shrink the title until it fits on one line
         vh.titleTv.post(() -> {
             boolean isCutStr = true;
             float textSize = 17;
-            finalVh.titleTv.setTextSize(17);
+            vh.titleTv.setTextSize(17);
             while (isCutStr){
-                if(finalVh.titleTv.getPaint().measureText(finalText) > finalVh.titleTv.getWidth()
-                        || finalVh.titleTv.getLineCount() > 1){
-                    finalVh.titleTv.setTextSize(--textSize);
+                if(vh.titleTv.getPaint().measureText(finalText) > vh.titleTv.getWidth()
+                        || vh.titleTv.getLineCount() > 1){
+                    vh.titleTv.setTextSize(--textSize);
                 }else {
                     isCutStr = false;
                 }
