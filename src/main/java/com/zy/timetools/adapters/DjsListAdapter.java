@@ -210,14 +210,14 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
     }
 
     @Override
-    public int getLayoutId(int viewType, DjsInfo djsInfo) {
-        LogUtil.d("getLayoutId "+viewType+djsInfo);
-        if(viewType == -1){
+    public int getLayoutId(int real_position, DjsInfo djsInfo) {
+        LogUtil.d("getLayoutId "+real_position+djsInfo);
+        if(real_position == -1){
             return R.layout.list_djs_ad_item;
         }else {
-            if(viewType == 0){
+            if(real_position == 0){
                 return R.layout.list_djs_top_item;
-            }else if(viewType == 1 && djsInfo == null){
+            }else if(real_position == 1 && djsInfo == null){
                 return R.layout.auto_scroll_layout;
             }else {
                 return R.layout.list_djs_item;
@@ -226,10 +226,10 @@ public class DjsListAdapter extends AdEasyLvAdapter<DjsInfo> {
     }
 
     @Override
-    public void bindViewData(EasyLVHolder holder, int position, int viewType, DjsInfo djsInfo) {
-        if(viewType == 0){
+    public void bindViewData(EasyLVHolder holder, int position, int real_position, DjsInfo djsInfo) {
+        if(real_position == 0){
             initFirstItem(holder, djsInfo);
-        }else if(viewType == 1 && djsInfo == null){
+        }else if(real_position == 1 && djsInfo == null){
             initTipsItem(holder);
         }else {
             initOtherItem(holder, djsInfo);
