@@ -14,7 +14,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zy.timetools.MessageEvent;
 import com.zy.timetools.R;
-import com.zy.timetools.beans.DetailBgBean;
 import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.manager.DataMgr;
 import com.zy.timetools.util.AppUtils;
@@ -45,7 +44,7 @@ public class DetailFragment extends BaseFragment {
         mDjsInfo = info;
         if (TextUtils.isEmpty(mDjsInfo.detail_bg_id)){
             if (!DataMgr.getInstance().getDetailBGBeanList().isEmpty()){
-                mDjsInfo.detail_bg_id = ((DetailBgBean.DataBean) DataMgr.getInstance().getDetailBGBeanList().get(0)).getImg();
+                mDjsInfo.detail_bg_id = DataMgr.getInstance().getDetailBGBeanList().get(0).getImg();
             }
         }
     }
@@ -58,7 +57,7 @@ public class DetailFragment extends BaseFragment {
         mDjsInfo = info;
         if (TextUtils.isEmpty(mDjsInfo.detail_bg_id)){
             if (!DataMgr.getInstance().getDetailBGBeanList().isEmpty()){
-                mDjsInfo.detail_bg_id = ((DetailBgBean.DataBean) DataMgr.getInstance().getDetailBGBeanList().get(0)).getImg();
+                mDjsInfo.detail_bg_id = DataMgr.getInstance().getDetailBGBeanList().get(0).getImg();
             }
         }
         initView();

@@ -5,8 +5,6 @@ import android.content.Intent;
 import com.zy.timetools.activitys.EditDsrActivity;
 import com.zy.timetools.interfaces.FullVideoListener;
 
-import java.io.Serializable;
-
 /**
  * Runs after the interstitial. The row is looked up by position only when end() is called, so if
  * the list changes in between, a different entry may be sent.
@@ -29,7 +27,7 @@ class EditDsrAfterAd implements FullVideoListener {
     public void end() {
         //去编辑
         Intent intent = new Intent(dsrFragment.getSoftReferenceContext(), EditDsrActivity.class);
-        intent.putExtra("DJS_Info", (Serializable) dsrFragment.mListAdapter.getRealItemData(this.position));
+        intent.putExtra("DJS_Info", dsrFragment.mListAdapter.getRealItemData(this.position));
         dsrFragment.getSoftReferenceContext().startActivity(intent);
     }
 }
