@@ -1,7 +1,6 @@
 package com.zy.timetools.fragments;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zy.timetools.MessageEvent;
@@ -101,10 +99,9 @@ public class DetailFragment extends BaseFragment {
             // With no host activity the method returns before drawing anything, so the texts are
             // not updated either.
             if (getReferenceActivity()==null)return;
-            RequestBuilder<Drawable> load = Glide.with(getReferenceActivity()).load(mDjsInfo.detail_bg_id);
             // thumbnail(0.1f) first shows a copy at a tenth of the size; the placeholder colour
             // shows until any image arrives.
-            load.placeholder(R.color.detail_bg_color).thumbnail(0.1f).into(bgIv);
+            Glide.with(getReferenceActivity()).load(mDjsInfo.detail_bg_id).placeholder(R.color.detail_bg_color).thumbnail(0.1f).into(bgIv);
 
             String tips_is_today = getContext().getString(R.string.is_today);
             String tips_is_still = getContext().getString(R.string.is_still);
@@ -142,8 +139,7 @@ public class DetailFragment extends BaseFragment {
                 tittleTv.setTextSize(textSize);
                 boolean again = true;
                 while (again) {
-                    boolean result = tittleTv.getPaint().measureText(finalTittleTips) > tittleTv.getWidth();
-                    if (result || tittleTv.getLineCount() > 1) {
+                    if (tittleTv.getPaint().measureText(finalTittleTips) > tittleTv.getWidth() || tittleTv.getLineCount() > 1) {
                         textSize--;
                         tittleTv.setTextSize(textSize);
                     } else {
@@ -173,8 +169,7 @@ public class DetailFragment extends BaseFragment {
 
     public void resetImg(String url) {
         mDjsInfo.detail_bg_id = url;
-        RequestBuilder<Drawable> load = Glide.with(this).load(mDjsInfo.detail_bg_id);
-        load.placeholder(R.color.detail_bg_color).thumbnail(0.1f).into(bgIv);
+        Glide.with(this).load(mDjsInfo.detail_bg_id).placeholder(R.color.detail_bg_color).thumbnail(0.1f).into(bgIv);
     }
 
 }

@@ -1,14 +1,12 @@
 package com.zy.timetools.fragments;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.umeng.socialize.ShareAction;
@@ -84,9 +82,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Reloaded every time the page becomes visible. It is skipped while there is no user info.
         if (DataMgr.getInstance().getUserInfoBean() != null) {
             userNameTv.setText(DataMgr.getInstance().getUserInfoBean().getUsername());
-            RequestBuilder<Drawable> load = Glide.with(getContext()).load(DataMgr.getInstance().getUserInfoBean().getHead_img_url());
-            RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(2)));
-            load.apply(requestOptions).into(userAvatarIv);
+            Glide.with(getContext()).load(DataMgr.getInstance().getUserInfoBean().getHead_img_url()).apply(RequestOptions.bitmapTransform(new RoundedCorners(DpiUtils.dipTopx(2)))).into(userAvatarIv);
         }
     }
 
@@ -113,8 +109,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 ChoiceSortDialog sortDialog = new ChoiceSortDialog();
                 // Sort type 1 is used when none has been saved. A new choice is saved, and then
                 // DjsMg reloads the entries in that order.
-                int type = SharedPreferencesUtil.getInt("SORT_TYPE", 1);
-                sortDialog.setType(type);
+                sortDialog.setType(SharedPreferencesUtil.getInt("SORT_TYPE", 1));
                 sortDialog.resultDate(result -> {
                     SharedPreferencesUtil.putInt("SORT_TYPE", result);
                     DjsMg.reGetData();
