@@ -69,20 +69,20 @@ public class DsrFragment extends BaseFragment {
         // delete.
         SwipeMenuCreator creator = menu -> {
             // create "edit" item
-            SwipeMenuItem openItem = new SwipeMenuItem(
+            SwipeMenuItem editItem = new SwipeMenuItem(
                     getSoftReferenceContext());
             // set item background
-            openItem.setBackground(R.drawable.yellow_corner_bg);
+            editItem.setBackground(R.drawable.yellow_corner_bg);
             // set item width
-            openItem.setWidth(DpiUtils.dipTopx(50));
+            editItem.setWidth(DpiUtils.dipTopx(50));
             // set item title
-            openItem.setTitle(getString(R.string.edit));
+            editItem.setTitle(getString(R.string.edit));
             // set item title fontsize
-            openItem.setTitleSize(14);
+            editItem.setTitleSize(14);
             // set item title font color
-            openItem.setTitleColor(Color.WHITE);
+            editItem.setTitleColor(Color.WHITE);
             // add to menu
-            menu.addMenuItem(openItem);
+            menu.addMenuItem(editItem);
 
             // create "top" item
             SwipeMenuItem topItem = new SwipeMenuItem(
@@ -125,9 +125,9 @@ public class DsrFragment extends BaseFragment {
                     break;
                 case 1:
                     //置顶
-                    DjsInfo bean1 = mListAdapter.getRealItemData(position);
-                    if (bean1 != null) {
-                        DjsMg.setTopId(bean1.id);
+                    DjsInfo topBean = mListAdapter.getRealItemData(position);
+                    if (topBean != null) {
+                        DjsMg.setTopId(topBean.id);
                         refreshList();
                     }
                     break;
