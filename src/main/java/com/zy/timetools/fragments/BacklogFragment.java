@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class BacklogFragment extends BaseFragment {
     private SwipeMenuListView mMenuListView;
     private BacklogRvAdapter mBacklogRvAdapter;
-    private ArrayList<BacklogBean> mArrayList;
+    private ArrayList<BacklogBean> mBeanList;
     private ImageView addIv;
 
     private ImageView emptyIv;
@@ -57,8 +57,8 @@ public class BacklogFragment extends BaseFragment {
      * image to match.
      */
     private void refreshList() {
-        mArrayList.clear();
-        mArrayList.addAll(BacklogMgr.getInstance().getRankBacklogBeans());
+        mBeanList.clear();
+        mBeanList.addAll(BacklogMgr.getInstance().getRankBacklogBeans());
         mBacklogRvAdapter.refreshData();
         checkIsEmpty();
     }
@@ -111,9 +111,9 @@ public class BacklogFragment extends BaseFragment {
         };
         // Filled before the adapter is built; the adapter gets this instance, which refreshList
         // later refills in place.
-        mArrayList = new ArrayList<>();
-        mArrayList.addAll(BacklogMgr.getInstance().getRankBacklogBeans());
-        mBacklogRvAdapter = new BacklogRvAdapter(getContext(), mArrayList, mMenuListView);
+        mBeanList = new ArrayList<>();
+        mBeanList.addAll(BacklogMgr.getInstance().getRankBacklogBeans());
+        mBacklogRvAdapter = new BacklogRvAdapter(getContext(), mBeanList, mMenuListView);
         mMenuListView.setMenuCreator(creator);
         mMenuListView.setOnMenuItemClickListener((position, menu, index) -> {
             // The index follows the order items are added in the menu creator: 0 is edit, 1 is
@@ -199,7 +199,7 @@ public class BacklogFragment extends BaseFragment {
     }
 
     private void checkIsEmpty() {
-        if (mArrayList.isEmpty()) {
+        if (mBeanList.isEmpty()) {
             //当为空时, 执行操作
             mMenuListView.setVisibility(View.GONE);
             emptyIv.setVisibility(View.VISIBLE);
