@@ -164,7 +164,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
 
         mBarViewHold.bar.setBackgroundResource(R.color.bg);
 
-        titleEt= (EditText) findViewById(R.id.djs_title_et);
+        titleEt= findViewById(R.id.djs_title_et);
         titleEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -202,14 +202,14 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.djs_remind_rl).setOnClickListener(this);
         findViewById(R.id.djs_pic_rl).setOnClickListener(this);
 
-        dateTv=(TextView)findViewById(R.id.date_tv);
-        timeTv=(TextView)findViewById(R.id.time_tv);
-        repeatTv=(TextView)findViewById(R.id.repeat_tv);
-        remindTv=(TextView)findViewById(R.id.remind_tv);
-        picTv=(TextView)findViewById(R.id.pic_tv);
-        picIv=(ImageView)findViewById(R.id.pic_iv);
+        dateTv=findViewById(R.id.date_tv);
+        timeTv=findViewById(R.id.time_tv);
+        repeatTv=findViewById(R.id.repeat_tv);
+        remindTv=findViewById(R.id.remind_tv);
+        picTv=findViewById(R.id.pic_tv);
+        picIv=findViewById(R.id.pic_iv);
 
-        topSwitch=(SwitchCompat)findViewById(R.id.top_switch);
+        topSwitch=findViewById(R.id.top_switch);
         topSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> editInfo.isTop=isChecked);
 
         if(isNew){
@@ -234,7 +234,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         dateTv.setText(TimeUtils.getDsrDateString(mContext,editInfo.choice_date[0], editInfo.choice_date[1], editInfo.choice_date[2]));
         timeTv.setText(TimeUtils.getClockString(editInfo.choice_time[0], editInfo.choice_time[1]));
 
-        deleteTv=(TextView)findViewById(R.id.delete);
+        deleteTv=findViewById(R.id.delete);
         deleteTv.setVisibility(isNew?View.GONE:View.VISIBLE);
         deleteTv.setOnClickListener(this);
     }
