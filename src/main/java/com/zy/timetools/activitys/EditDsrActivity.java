@@ -156,9 +156,9 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
         mBarViewHold.rightTv.setText(R.string.save);
         mBarViewHold.rightTv.setTextColor(ContextCompat.getColor(this, R.color.white));
         mBarViewHold.rightTv.setBackgroundResource(R.drawable.save_bg);
-        int dipTopx1_2 = DpiUtils.dipTopx(2.0f);
-        int dipTopx10 = DpiUtils.dipTopx(10.0f);
-        mBarViewHold.rightTv.setPadding(dipTopx10, dipTopx1_2, dipTopx10, dipTopx1_2);
+        int verticalPadding = DpiUtils.dipTopx(2.0f);
+        int horizontalPadding = DpiUtils.dipTopx(10.0f);
+        mBarViewHold.rightTv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         mBarViewHold.leftIv.setOnClickListener(this);
         mBarViewHold.rightTv.setOnClickListener(this);
 
@@ -178,19 +178,19 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void afterTextChanged(Editable mEditable) {
+            public void afterTextChanged(Editable editable) {
                 // Above 7 (as AppUtils.getLength counts), the last character is dropped. setText
                 // runs this watcher again, so the shortened text either trims again or passes
                 // through the else branch and is stored.
-                if(AppUtils.getLength(mEditable.toString())> 7.0){
+                if(AppUtils.getLength(editable.toString())> 7.0){
                     ToastUtils.showToast(getString(R.string.out_max_length));
-                    String substring = mEditable.toString().substring(0, mEditable.length() - 1);
+                    String substring = editable.toString().substring(0, editable.length() - 1);
                     titleEt.setText(substring);
                 }else{
                     // A programmatic setText puts the caret at the start. This moves it back to
                     // the end.
-                    titleEt.setSelection(mEditable.length());
-                    editInfo.title=mEditable.toString();
+                    titleEt.setSelection(editable.length());
+                    editInfo.title=editable.toString();
                 }
             }
         });
@@ -343,9 +343,9 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void eventBusCall(MessageEvent mEvent) {
+    public void eventBusCall(MessageEvent event) {
         // Code 502 arrives when the video has finished playing, and it resumes the save.
-        if(mEvent.getCode()==502){
+        if(event.getCode()==502){
             LogUtil.d("视频播放完成");
             saveDjs();
         }
@@ -371,10 +371,10 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 // DatePickerDialog(Context) needs API 24. Older devices use ChoiceDateDialog
                 // instead.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    DatePickerDialog mView = new DatePickerDialog(this);
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(this);
                     // Opens on the entry's date (0-based month), so an untouched confirm keeps it.
-                    mView.updateDate(editInfo.choice_date[0], editInfo.choice_date[1] - 1, editInfo.choice_date[2]);
-                    mView.setOnDateSetListener((view, year, monthOfYear, dayOfMonth) -> {
+                    datePickerDialog.updateDate(editInfo.choice_date[0], editInfo.choice_date[1] - 1, editInfo.choice_date[2]);
+                    datePickerDialog.setOnDateSetListener((view, year, monthOfYear, dayOfMonth) -> {
                         editInfo.choice_date[0]= year;
                         // DatePickerDialog months are 0-based. For example, March arrives as 2 and
                         // is stored as 3.
@@ -383,12 +383,12 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                         String mTimeFormat = TimeUtils.getDsrDateString(mContext,editInfo.choice_date[0], editInfo.choice_date[1], editInfo.choice_date[2]);
                         dateTv.setText(mTimeFormat);
                     });
-                    mView.show();
+                    datePickerDialog.show();
                 }else{
-                    final ChoiceDateDialog mView = new ChoiceDateDialog();
-                    mView.show(getSupportFragmentManager());
-                    mView.setDate(editInfo.choice_date);
-                    mView.resultDate((year, month, dayOfMonth) -> {
+                    final ChoiceDateDialog dateDialog = new ChoiceDateDialog();
+                    dateDialog.show(getSupportFragmentManager());
+                    dateDialog.setDate(editInfo.choice_date);
+                    dateDialog.resultDate((year, month, dayOfMonth) -> {
                         editInfo.choice_date[0]= year;
                         editInfo.choice_date[1]= month;
                         editInfo.choice_date[2]= dayOfMonth;
@@ -407,20 +407,20 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 },editInfo.choice_time[0], editInfo.choice_time[1], true).show();
                 break;
             case R.id.djs_repeat_rl:
-                final ChoiceRepeatDialog mView = new ChoiceRepeatDialog();
-                mView.show(getSupportFragmentManager());
-                mView.setType(editInfo.repeatType);
-                mView.resultDate(repeatTypes -> {
-                    editInfo.repeatType=repeatTypes;
+                final ChoiceRepeatDialog repeatDialog = new ChoiceRepeatDialog();
+                repeatDialog.show(getSupportFragmentManager());
+                repeatDialog.setType(editInfo.repeatType);
+                repeatDialog.resultDate(repeatType -> {
+                    editInfo.repeatType=repeatType;
                     setRepeatType();
                 });
                 break;
             case R.id.djs_remind_rl:
-                final ChoiceRemindDialog mRemindView = new ChoiceRemindDialog();
-                mRemindView.show(getSupportFragmentManager());
-                mRemindView.setType(editInfo.remindType);
-                mRemindView.resultDate(remindTypes -> {
-                    editInfo.remindType=remindTypes;
+                final ChoiceRemindDialog remindDialog = new ChoiceRemindDialog();
+                remindDialog.show(getSupportFragmentManager());
+                remindDialog.setType(editInfo.remindType);
+                remindDialog.resultDate(remindType -> {
+                    editInfo.remindType=remindType;
                     setRemindType();
                 });
                 break;
@@ -434,8 +434,8 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 mChoicePicDialog.show(getSupportFragmentManager());
                 mChoicePicDialog.resultDate(new ChoicePicDialog.ResultDateBack() {
                     @Override
-                    public void picPath(int path) {
-                        editInfo.mipmap_id=path;
+                    public void picPath(int mipmapId) {
+                        editInfo.mipmap_id=mipmapId;
                         // path takes precedence in setImg, so it is cleared to let the built-in
                         // picture show.
                         editInfo.path="";
@@ -577,10 +577,10 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
             if(checkEdited()){
                 // When the dialog reports true, the screen closes with result 201 without writing
                 // anything. When it reports false, the screen stays open.
-                final ExitDialog mExitDialog=new ExitDialog();
-                mExitDialog.show(getSupportFragmentManager());
-                mExitDialog.resultDate(isSave -> {
-                    if(isSave){
+                final ExitDialog exitDialog=new ExitDialog();
+                exitDialog.show(getSupportFragmentManager());
+                exitDialog.resultDate(exit -> {
+                    if(exit){
                         isBack=true;
                         setResult(201,null);
                         onBackPressed();
