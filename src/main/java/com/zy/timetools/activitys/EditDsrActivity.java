@@ -6,7 +6,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
@@ -148,8 +147,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
 
             isNew=false;
         }
-        View mViewV = findViewById(R.id.title_bar_layout);
-        mBarViewHold =new CustomBarViewHold(mViewV);
+        mBarViewHold =new CustomBarViewHold(findViewById(R.id.title_bar_layout));
         mBarViewHold.titleTv.setText(R.string.Add_Event);
         mBarViewHold.leftIv.setVisibility(View.VISIBLE);
         mBarViewHold.rightTv.setVisibility(View.VISIBLE);
@@ -184,8 +182,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 // through the else branch and is stored.
                 if(AppUtils.getLength(editable.toString())> 7.0){
                     ToastUtils.showToast(getString(R.string.out_max_length));
-                    String substring = editable.toString().substring(0, editable.length() - 1);
-                    titleEt.setText(substring);
+                    titleEt.setText(editable.toString().substring(0, editable.length() - 1));
                 }else{
                     // A programmatic setText puts the caret at the start. This moves it back to
                     // the end.
@@ -380,8 +377,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                         // is stored as 3.
                         editInfo.choice_date[1]= monthOfYear + 1;
                         editInfo.choice_date[2]= dayOfMonth;
-                        String mTimeFormat = TimeUtils.getDsrDateString(mContext,editInfo.choice_date[0], editInfo.choice_date[1], editInfo.choice_date[2]);
-                        dateTv.setText(mTimeFormat);
+                        dateTv.setText(TimeUtils.getDsrDateString(mContext,editInfo.choice_date[0], editInfo.choice_date[1], editInfo.choice_date[2]));
                     });
                     datePickerDialog.show();
                 }else{
@@ -392,8 +388,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                         editInfo.choice_date[0]= year;
                         editInfo.choice_date[1]= month;
                         editInfo.choice_date[2]= dayOfMonth;
-                        String mTimeFormat = TimeUtils.getDsrDateString(mContext,editInfo.choice_date[0], editInfo.choice_date[1], editInfo.choice_date[2]);
-                        dateTv.setText(mTimeFormat);
+                        dateTv.setText(TimeUtils.getDsrDateString(mContext,editInfo.choice_date[0], editInfo.choice_date[1], editInfo.choice_date[2]));
                     });
                 }
                 break;
@@ -402,8 +397,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 new TimePickerDialog(mContext, (view, hourOfDay, minute) -> {
                     editInfo.choice_time[0]= hourOfDay;
                     editInfo.choice_time[1]= minute;
-                    String mTimeFormat = TimeUtils.getClockString(hourOfDay, minute);
-                    timeTv.setText(mTimeFormat);
+                    timeTv.setText(TimeUtils.getClockString(hourOfDay, minute));
                 },editInfo.choice_time[0], editInfo.choice_time[1], true).show();
                 break;
             case R.id.djs_repeat_rl:
@@ -546,8 +540,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                     // A new JPG file receives a 202x202 crop of the picked image.
                     outFile = FileUtils.getNewJPGFile();
                     LogUtil.d("存储路径:"+ outFile.getAbsolutePath());
-                    Uri uri = data.getData();
-                    SystemUtils.resizeImage(this,uri, outFile, 202, 202, RESIZE_PHOTO_RESULT_CODE);
+                    SystemUtils.resizeImage(this,data.getData(), outFile, 202, 202, RESIZE_PHOTO_RESULT_CODE);
                 }
                 break;
             case RESIZE_PHOTO_RESULT_CODE:
