@@ -367,7 +367,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
             case R.id.djs_date_rl:
                 // DatePickerDialog(Context) needs API 24. Older devices use ChoiceDateDialog
                 // instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     DatePickerDialog datePickerDialog = new DatePickerDialog(this);
                     // Opens on the entry's date (0-based month), so an untouched confirm keeps it.
                     datePickerDialog.updateDate(editInfo.choice_date[0], editInfo.choice_date[1] - 1, editInfo.choice_date[2]);
