@@ -15,7 +15,6 @@ import com.zy.timetools.MessageEvent;
 import com.zy.timetools.R;
 import com.zy.timetools.adapters.ViewPagerFragmentAdapter;
 import com.zy.timetools.beans.BacklogBean;
-import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.beans.TomatoClockBean;
 import com.zy.timetools.dialogs.AddNewBacklogDialog;
 import com.zy.timetools.dialogs.AddNewClockDialog;
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         String curr = data.getQueryParameter("curr");
                         if (!TextUtils.isEmpty(curr)) {
                             if (Integer.parseInt(curr) < TomatoMgr.getInstance().getTomatoClockBeans().size()) {
-                                TomatoClockBean tomatoClockBean = (TomatoClockBean) TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
+                                TomatoClockBean tomatoClockBean = TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
                                 Intent intent1 = new Intent(MainActivity.this, TomatoActivity.class);
                                 intent1.putExtra("bean", tomatoClockBean);
                                 startActivity(intent1);
@@ -158,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (Integer.parseInt(curr) < TomatoMgr.getInstance().getTomatoClockBeans().size()) {
                                 // The same position lookup as start_tmt, but it opens the editor
                                 // instead of starting the clock.
-                                TomatoClockBean tomatoClockBean = (TomatoClockBean) TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
+                                TomatoClockBean tomatoClockBean = TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
                                 Intent intent1 = new Intent(MainActivity.this, EditTomatoActivity.class);
                                 intent1.putExtra("bean", tomatoClockBean);
                                 startActivity(intent1);
@@ -183,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (Integer.parseInt(curr) < BacklogMgr.getInstance().getRankBacklogBeans().size()) {
                                 // The position refers to the getRankBacklogBeans ordering, so
                                 // widget positions must follow that ranking.
-                                BacklogBean backlogBean = (BacklogBean) BacklogMgr.getInstance().getRankBacklogBeans().get(Integer.parseInt(curr));
+                                BacklogBean backlogBean = BacklogMgr.getInstance().getRankBacklogBeans().get(Integer.parseInt(curr));
                                 Intent intent1 = new Intent(MainActivity.this, EditBacklogActivity.class);
                                 intent1.putExtra("bean", backlogBean);
                                 startActivity(intent1);
@@ -316,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The list is reloaded so the new rows are visible, and then its first entry becomes
             // the top id. This relies on the inserts above leaving the list non-empty.
             DjsMg.reGetData();
-            DjsMg.setTopId(((DjsInfo) DjsMg.getDjsList(false).get(0)).id);
+            DjsMg.setTopId(DjsMg.getDjsList(false).get(0).id);
         }
     }
 
