@@ -114,18 +114,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Uri data = intent.getData();
         if (data == null) {
             // -1 means there is no channelId extra, so the intent is ignored.
-            int intExtra = intent.getIntExtra("channelId", -1);
-            if (intExtra != -1) {
-                NotificationUtil.cancelNotification(intExtra);
+            int channelId = intent.getIntExtra("channelId", -1);
+            if (channelId != -1) {
+                NotificationUtil.cancelNotification(channelId);
                 // The tab switches to page 1 first, then the timer screen opens with the current
                 // timer bean and time_is_up set.
-                if (intExtra == 123) {
+                if (channelId == 123) {
                     //倒计时通知
                     mTabRg.check(mTabRg.getChildAt(1).getId());
-                    Intent intent1 = new Intent(mContext, TimerActivity.class);
-                    intent1.putExtra("timer", TimerService.getInstance().getTimerBean());
-                    intent1.putExtra("time_is_up", true);
-                    startActivity(intent1);
+                    Intent timerIntent = new Intent(mContext, TimerActivity.class);
+                    timerIntent.putExtra("timer", TimerService.getInstance().getTimerBean());
+                    timerIntent.putExtra("time_is_up", true);
+                    startActivity(timerIntent);
                 }
             }
         } else {
@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (!TextUtils.isEmpty(curr)) {
                             if (Integer.parseInt(curr) < TomatoMgr.getInstance().getTomatoClockBeans().size()) {
                                 TomatoClockBean tomatoClockBean = TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
-                                Intent intent1 = new Intent(MainActivity.this, TomatoActivity.class);
-                                intent1.putExtra("bean", tomatoClockBean);
-                                startActivity(intent1);
+                                Intent tomatoIntent = new Intent(MainActivity.this, TomatoActivity.class);
+                                tomatoIntent.putExtra("bean", tomatoClockBean);
+                                startActivity(tomatoIntent);
                             }
                         }
                     } else if ("edit_tmt".equals(action)) {
@@ -158,18 +158,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // The same position lookup as start_tmt, but it opens the editor
                                 // instead of starting the clock.
                                 TomatoClockBean tomatoClockBean = TomatoMgr.getInstance().getTomatoClockBeans().get(Integer.parseInt(curr));
-                                Intent intent1 = new Intent(MainActivity.this, EditTomatoActivity.class);
-                                intent1.putExtra("bean", tomatoClockBean);
-                                startActivity(intent1);
+                                Intent editIntent = new Intent(MainActivity.this, EditTomatoActivity.class);
+                                editIntent.putExtra("bean", tomatoClockBean);
+                                startActivity(editIntent);
                             }
                         }
                     } else if ("show_timer".equals(action)) {
                         // This does the same as tapping notification channel 123, minus the tab
                         // switch and cancel.
-                        Intent intent1 = new Intent(mContext, TimerActivity.class);
-                        intent1.putExtra("timer", TimerService.getInstance().getTimerBean());
-                        intent1.putExtra("time_is_up", true);
-                        startActivity(intent1);
+                        Intent timerIntent = new Intent(mContext, TimerActivity.class);
+                        timerIntent.putExtra("timer", TimerService.getInstance().getTimerBean());
+                        timerIntent.putExtra("time_is_up", true);
+                        startActivity(timerIntent);
                     }
                 } else if ("todo".equals(host)) {
                     mTabRg.check(mTabRg.getChildAt(2).getId());
@@ -183,9 +183,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // The position refers to the getRankBacklogBeans ordering, so
                                 // widget positions must follow that ranking.
                                 BacklogBean backlogBean = BacklogMgr.getInstance().getRankBacklogBeans().get(Integer.parseInt(curr));
-                                Intent intent1 = new Intent(MainActivity.this, EditBacklogActivity.class);
-                                intent1.putExtra("bean", backlogBean);
-                                startActivity(intent1);
+                                Intent editIntent = new Intent(MainActivity.this, EditBacklogActivity.class);
+                                editIntent.putExtra("bean", backlogBean);
+                                startActivity(editIntent);
                             }
                         }
                     }
@@ -195,10 +195,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if ("show_dsr".equals(action)) {
                         String curr = data.getQueryParameter("curr");
                         if (!TextUtils.isEmpty(curr)) {
-                            Intent intent1 = new Intent(MainActivity.this, DetailActivity.class);
+                            Intent detailIntent = new Intent(MainActivity.this, DetailActivity.class);
                             // Only the position is passed on; DetailActivity resolves it itself.
-                            intent1.putExtra("curr", Integer.parseInt(curr));
-                            startActivity(intent1);
+                            detailIntent.putExtra("curr", Integer.parseInt(curr));
+                            startActivity(detailIntent);
                         }
                     }
                     // This is a plain "if", but since the action strings differ, at most one of
