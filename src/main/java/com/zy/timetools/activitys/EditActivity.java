@@ -103,8 +103,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             oldInfo.mipmap_id = editInfo.mipmap_id;
             isNew = false;
         }
-        View view = findViewById(R.id.title_bar_layout);
-        mBarViewHold = new CustomBarViewHold(view);
+        mBarViewHold = new CustomBarViewHold(findViewById(R.id.title_bar_layout));
         mBarViewHold.titleTv.setText(R.string.Add_Event);
         mBarViewHold.leftIv.setVisibility(View.VISIBLE);
         mBarViewHold.rightTv.setVisibility(View.VISIBLE);
@@ -134,8 +133,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 // 标题最大长度为7
                 if (AppUtils.getLength(s.toString()) > 7) {
                     ToastUtils.showToast(getString(R.string.out_max_length));
-                    String newStr = s.toString().substring(0, s.length() - 1);
-                    titleEt.setText(newStr);
+                    titleEt.setText(s.toString().substring(0, s.length() - 1));
                 } else {
                     // Keeps the cursor at the end, because setText above and below would otherwise
                     // move it.
@@ -193,8 +191,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         setRemindType();
         setRepeatType();
         setImg();
-        String time = editInfo.choice_date[0] + "." + editInfo.choice_date[1] + "." + editInfo.choice_date[2];
-        timeTv.setText(time);
+        timeTv.setText(editInfo.choice_date[0] + "." + editInfo.choice_date[1] + "." + editInfo.choice_date[2]);
 
         deleteTv = findViewById(R.id.delete);
         deleteTv.setVisibility(isNew ? View.GONE : View.VISIBLE);
@@ -244,10 +241,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             ToastUtils.showToast(getString(R.string.event_modified_successfully));
         }
         SystemUtils.hideSoftInput(titleEt);
-        Handler handler = new Handler();
         // After a 500 ms delay the list is reloaded before the top id is set, because a new
         // record's id is only known after the reload.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DjsMg.reGetData();
@@ -314,8 +310,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         editInfo.choice_date[1] = month;
                         editInfo.choice_date[2] = date;
 
-                        String time = editInfo.choice_date[0] + "." + editInfo.choice_date[1] + "." + editInfo.choice_date[2];
-                        timeTv.setText(time);
+                        timeTv.setText(editInfo.choice_date[0] + "." + editInfo.choice_date[1] + "." + editInfo.choice_date[2]);
                     }
                 });
 
@@ -551,8 +546,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     public void checkNotification(final AppCompatActivity activity) {
         LogUtil.i("检查通知消息权限");
-        NotificationManagerCompat notification = NotificationManagerCompat.from(activity);
-        boolean isOpened = notification.areNotificationsEnabled();
+        boolean isOpened = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         if (!isOpened) {
             // The prompt is shown only while notifications are off and ALLOW_SHOW_NOTIFICATION is
             // true (default true). Any dismissal, accepted or not, moves on to the floating-window
