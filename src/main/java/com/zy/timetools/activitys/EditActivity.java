@@ -110,9 +110,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         mBarViewHold.rightTv.setText(R.string.save);
         mBarViewHold.rightTv.setTextColor(ContextCompat.getColor(EditActivity.this, R.color.white));
         mBarViewHold.rightTv.setBackgroundResource(R.drawable.save_bg);
-        int topMargin = DpiUtils.dipTopx(2);
-        int sideMargin = DpiUtils.dipTopx(10);
-        mBarViewHold.rightTv.setPadding(sideMargin, topMargin, sideMargin, topMargin);
+        int verticalPadding = DpiUtils.dipTopx(2);
+        int horizontalPadding = DpiUtils.dipTopx(10);
+        mBarViewHold.rightTv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         mBarViewHold.leftIv.setOnClickListener(this);
         mBarViewHold.rightTv.setOnClickListener(this);
         mBarViewHold.bar.setBackgroundResource(R.color.bg);
