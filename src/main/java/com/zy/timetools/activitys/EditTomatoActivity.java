@@ -76,12 +76,12 @@ public class EditTomatoActivity extends BaseActivity {
         rootView.findViewById(R.id.time_ll).setOnClickListener((v)->{
             ChoiceMinTimeDialog dialog=new ChoiceMinTimeDialog();
             dialog.setSelectMin((int) (mTomatoClockBean.getTime()/60000L));
-            dialog.setOnSelectDataChanged((ChoiceMinTimeDialog.OnSelectDataChanged<Integer>) (datePickerKey, date) -> {
+            dialog.setOnSelectDataChanged((ChoiceMinTimeDialog.OnSelectDataChanged<Integer>) (position, minutes) -> {
                         // Converts the chosen minutes back to milliseconds, e.g. 25 -> 1500000.
                         // Only the in-memory bean changes here; it is not saved until the save
                         // button is pressed.
-                        mTomatoClockBean.setTime(date*60*1000);
-                        timeTv.setText(String.format(mContext.getString(R.string.min),date));
+                        mTomatoClockBean.setTime(minutes*60*1000);
+                        timeTv.setText(String.format(mContext.getString(R.string.min),minutes));
                     }
             );
             dialog.show(getSupportFragmentManager());
