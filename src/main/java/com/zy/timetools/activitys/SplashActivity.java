@@ -159,19 +159,19 @@ public class SplashActivity extends BaseActivity implements WeakHandler.IHandler
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 12345) {
-            boolean showRead = false;
-            // showRead ends true only if every denied permission may still show a rationale. Any
+            boolean showRationale = false;
+            // showRationale ends true only if every denied permission may still show a rationale. Any
             // permanent denial breaks out with false, and all granted leaves it false.
             for (int i = 0; i < grantResults.length; i++) {
                 int grantResult = grantResults[i];
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    showRead = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                    if (!showRead) {
+                    showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                    if (!showRationale) {
                         break;
                     }
                 }
             }
-            if (showRead) {
+            if (showRationale) {
                 // Asks again until the user grants or permanently denies; after that the app
                 // continues anyway.
                 checkPermission();
