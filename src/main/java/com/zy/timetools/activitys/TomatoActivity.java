@@ -66,7 +66,7 @@ public class TomatoActivity extends BaseActivity {
     /**
      * Next running-time threshold for a swap. It grows by bgChangeTime each time it is passed.
      */
-    private long runTime = bgChangeTime;
+    private long nextBgChangeTime = bgChangeTime;
     private MyConnection mConnection;
     private TomatoBgmService.MyBinder mBinder;
 
@@ -387,8 +387,8 @@ public class TomatoActivity extends BaseActivity {
         public void run() {
             if (isStared) {
                 long runtime = System.currentTimeMillis() - startTime - emptyTime;
-                if (runtime > runTime) {
-                    runTime += bgChangeTime;
+                if (runtime > nextBgChangeTime) {
+                    nextBgChangeTime += bgChangeTime;
                     // The visible image is swapped with the hidden one, and the one just hidden
                     // gets a new random image for the next swap.
                     if (bgIv.getVisibility() == View.VISIBLE) {
