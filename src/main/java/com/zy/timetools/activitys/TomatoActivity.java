@@ -467,8 +467,7 @@ public class TomatoActivity extends BaseActivity {
             startTime = System.currentTimeMillis();
             mHandler.postDelayed(mRunnable, IntervalTime);
         } else {
-            long newEmpty = System.currentTimeMillis() - pauseTime;
-            emptyTime += newEmpty;
+            emptyTime += System.currentTimeMillis() - pauseTime;
         }
 
     }
