@@ -88,8 +88,7 @@ public class TimerActivity extends BaseActivity {
 
     @Override
     public void doSomethingOnCreate() {
-        View titleFl = rootView.findViewById(R.id.title_bar_layout);
-        mCustomBarViewHold = new CustomBarViewHold(titleFl);
+        mCustomBarViewHold = new CustomBarViewHold(rootView.findViewById(R.id.title_bar_layout));
         mCustomBarViewHold.leftIv.setVisibility(View.VISIBLE);
         mCustomBarViewHold.leftIv.setOnClickListener(v -> onBackPressed());
         mCustomBarViewHold.rightIv.setVisibility(View.VISIBLE);
@@ -264,8 +263,7 @@ public class TimerActivity extends BaseActivity {
             timerTv.setText(TimeUtils.getTimerString(time));
             // Remaining share of the full duration, for example 450000 of 900000 gives 0.5. Needs
             // mTimerBean to be set.
-            float process = (time * 1.0f / mTimerBean.getTime());
-            mProgressView.setCurrentPro(process);
+            mProgressView.setCurrentPro(time * 1.0f / mTimerBean.getTime());
         }
     }
 
