@@ -44,10 +44,10 @@ public class SecondActivity extends BaseActivity {
     @Override
     public void doSomethingOnCreate() {
         View titleFl = rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHold mCustomBarViewHold = new CustomBarViewHold(titleFl);
-        mCustomBarViewHold.titleTv.setText(getString(R.string.stopwatch));
-        mCustomBarViewHold.leftIv.setVisibility(View.VISIBLE);
-        mCustomBarViewHold.leftIv.setOnClickListener(v -> onBackPressed());
+        CustomBarViewHold titleBar = new CustomBarViewHold(titleFl);
+        titleBar.titleTv.setText(getString(R.string.stopwatch));
+        titleBar.leftIv.setVisibility(View.VISIBLE);
+        titleBar.leftIv.setOnClickListener(v -> onBackPressed());
         mMarkRv = rootView.findViewById(R.id.clock_times_rv);
         secondTv = rootView.findViewById(R.id.clock_tv);
         startBtn = rootView.findViewById(R.id.start_btn);

@@ -46,17 +46,17 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
     public void setRootView() {
         setRootViewId(R.layout.activity_set_detail_bg);
         View titleFl = rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHold mCustomBarViewHold = new CustomBarViewHold(titleFl);
-        mCustomBarViewHold.bar.setBackgroundColor(Color.TRANSPARENT);
-        mCustomBarViewHold.titleTv.setText(R.string.choice_bg);
-        mCustomBarViewHold.leftTv.setVisibility(View.VISIBLE);
-        mCustomBarViewHold.leftTv.setText(mContext.getString(R.string.cancel));
-        mCustomBarViewHold.leftTv.setTextColor(ContextCompat.getColor(this, R.color.cancel_color));
-        mCustomBarViewHold.rightTv.setVisibility(View.VISIBLE);
-        mCustomBarViewHold.rightTv.setText(mContext.getString(R.string.finish));
-        mCustomBarViewHold.rightTv.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-        mCustomBarViewHold.rightTv.setOnClickListener(this);
-        mCustomBarViewHold.leftTv.setOnClickListener(this);
+        CustomBarViewHold titleBar = new CustomBarViewHold(titleFl);
+        titleBar.bar.setBackgroundColor(Color.TRANSPARENT);
+        titleBar.titleTv.setText(R.string.choice_bg);
+        titleBar.leftTv.setVisibility(View.VISIBLE);
+        titleBar.leftTv.setText(mContext.getString(R.string.cancel));
+        titleBar.leftTv.setTextColor(ContextCompat.getColor(this, R.color.cancel_color));
+        titleBar.rightTv.setVisibility(View.VISIBLE);
+        titleBar.rightTv.setText(mContext.getString(R.string.finish));
+        titleBar.rightTv.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+        titleBar.rightTv.setOnClickListener(this);
+        titleBar.leftTv.setOnClickListener(this);
         mGridView = rootView.findViewById(R.id.bg_gv);
     }
 
