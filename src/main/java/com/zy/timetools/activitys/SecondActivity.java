@@ -43,8 +43,7 @@ public class SecondActivity extends BaseActivity {
 
     @Override
     public void doSomethingOnCreate() {
-        View titleFl = rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHold titleBar = new CustomBarViewHold(titleFl);
+        CustomBarViewHold titleBar = new CustomBarViewHold(rootView.findViewById(R.id.title_bar_layout));
         titleBar.titleTv.setText(getString(R.string.stopwatch));
         titleBar.leftIv.setVisibility(View.VISIBLE);
         titleBar.leftIv.setOnClickListener(v -> onBackPressed());
@@ -122,8 +121,7 @@ public class SecondActivity extends BaseActivity {
     }
 
     private void initRv() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mMarkRv.setLayoutManager(linearLayoutManager);
+        mMarkRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mAdapter = new ClockMarkRvAdapter(this, mTimeList);
         mMarkRv.setAdapter(mAdapter);
     }
