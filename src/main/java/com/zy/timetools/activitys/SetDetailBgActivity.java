@@ -45,8 +45,7 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void setRootView() {
         setRootViewId(R.layout.activity_set_detail_bg);
-        View titleFl = rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHold titleBar = new CustomBarViewHold(titleFl);
+        CustomBarViewHold titleBar = new CustomBarViewHold(rootView.findViewById(R.id.title_bar_layout));
         titleBar.bar.setBackgroundColor(Color.TRANSPARENT);
         titleBar.titleTv.setText(R.string.choice_bg);
         titleBar.leftTv.setVisibility(View.VISIBLE);
