@@ -20,8 +20,7 @@ public class WidgetActivity extends BaseActivity {
     @Override
     public void doSomethingOnCreate() {
         setStatusViewColor(R.color.title_bar_color);
-        View statusBar = findViewById(R.id.title_bar_layout);
-        CustomBarViewHold viewHold = new CustomBarViewHold(statusBar);
+        CustomBarViewHold viewHold = new CustomBarViewHold(findViewById(R.id.title_bar_layout));
         viewHold.leftIv.setVisibility(View.VISIBLE);
         viewHold.leftIv.setOnClickListener(view -> onBackPressed());
 
