@@ -11,7 +11,6 @@ import com.zy.timetools.util.ToastUtils;
 import com.zy.timetools.util.ViewUtils;
 import com.zy.timetools.viewHold.CustomBarViewHold;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -22,8 +21,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void setRootView() {
         setRootViewId(R.layout.activity_login);
         // These lookups work here because setRootViewId has just run, so rootView already exists.
-        View barView=rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHold titleBar=new CustomBarViewHold(barView);
+        CustomBarViewHold titleBar=new CustomBarViewHold(rootView.findViewById(R.id.title_bar_layout));
         titleBar.bar.setBackgroundResource(R.color.white);
         titleBar.titleTv.setVisibility(View.GONE);
         titleBar.leftIv.setVisibility(View.VISIBLE);
@@ -102,8 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // A phone number must be exactly 11 digits starting with 1, e.g. "13800000000". Spaces,
         // dashes or a "+86" prefix make it fail, and then no code is requested.
         Pattern p = Pattern.compile("^[1]\\d{10}$");
-        Matcher m = p.matcher(phone);
-        return m.matches();
+        return p.matcher(phone).matches();
 
     }
 }
