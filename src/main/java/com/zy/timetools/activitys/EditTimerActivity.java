@@ -53,8 +53,7 @@ public class EditTimerActivity extends BaseActivity {
 
     @Override
     public void doSomethingOnCreate() {
-        View titleView=rootView.findViewById(R.id.title_bar_layout);
-        CustomBarViewHold titleBar=new CustomBarViewHold(titleView);
+        CustomBarViewHold titleBar=new CustomBarViewHold(rootView.findViewById(R.id.title_bar_layout));
         titleBar.titleTv.setText("计时器");
         titleBar.leftIv.setVisibility(View.VISIBLE);
         titleBar.leftIv.setOnClickListener(v -> onBackPressed());
@@ -68,8 +67,7 @@ public class EditTimerActivity extends BaseActivity {
 
         mRecyclerView=rootView.findViewById(R.id.timer_rv);
         // Three columns, scrolling vertically.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3,RecyclerView.VERTICAL, false);
-        mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 3,RecyclerView.VERTICAL, false));
 
         new GridLayoutDivider.Builder()
                 .drawBottomEdgeDivider(false)
@@ -116,8 +114,7 @@ public class EditTimerActivity extends BaseActivity {
                 ToastUtils.showToast("请先设置时间");
                 return;
             }
-            long time= TimeUtils.getMillisecondFromTime(hour,min,sec);
-            TimerBean bean=new TimerBean("计时器",time);
+            TimerBean bean=new TimerBean("计时器",TimeUtils.getMillisecondFromTime(hour,min,sec));
             TimerService.getInstance().setTimerBean(bean);
             TimerService.getInstance().start();
             Intent intent=new Intent(mActivity,TimerActivity.class);
