@@ -147,17 +147,15 @@ public class EditBacklogActivity extends BaseActivity {
 
         });
         rootView.findViewById(R.id.time_ll).setOnClickListener(v -> {
-            TimePickerDialog timePickerDialog = new TimePickerDialog(mContext
+            new TimePickerDialog(mContext
                     , (view, hourOfDay, minute) -> {
                 if (hourOfDay != mBean.getHour() || minute != mBean.getMin()) {
                     mBean.setRing(false);
                 }
                 mBean.setHour(hourOfDay);
                 mBean.setMin(minute);
-                String timeStr1 = (hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay)) + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute));
-                timeTv.setText(timeStr1);
-            }, mBean.getHour(), mBean.getMin(), true);
-            timePickerDialog.show();
+                timeTv.setText((hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay)) + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute)));
+            }, mBean.getHour(), mBean.getMin(), true).show();
         });
 
         rootView.findViewById(R.id.remind_ll).setOnClickListener(v -> {
