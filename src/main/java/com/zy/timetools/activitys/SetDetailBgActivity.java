@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 import com.zy.timetools.MessageEvent;
 import com.zy.timetools.R;
 import com.zy.timetools.adapters.BgGridViewAdapter;
-import com.zy.timetools.beans.DetailBgBean;
 import com.zy.timetools.beans.DjsInfo;
 import com.zy.timetools.csjAd.CSJAdUtils;
 import com.zy.timetools.interfaces.FullVideoListener;
@@ -146,9 +145,9 @@ public class SetDetailBgActivity extends BaseActivity implements View.OnClickLis
                 if (mViewAdapter.select_id > 0) {
                     Map<String, String> map = new HashMap<>();
                     map.put("id", String.valueOf(mDjsInfo.id));
-                    map.put("detail_bg_id", ((DetailBgBean.DataBean) DataMgr.getInstance().getDetailBGBeanList().get(mViewAdapter.select_id - 1)).getImg());
+                    map.put("detail_bg_id", DataMgr.getInstance().getDetailBGBeanList().get(mViewAdapter.select_id - 1).getImg());
                     EventBus.getDefault().post(new MessageEvent(401, map));//设置详情界面的背景
-                    DjsMg.setBgIdById(String.valueOf(mDjsInfo.id), ((DetailBgBean.DataBean) DataMgr.getInstance().getDetailBGBeanList().get(mViewAdapter.select_id - 1)).getImg());
+                    DjsMg.setBgIdById(String.valueOf(mDjsInfo.id), DataMgr.getInstance().getDetailBGBeanList().get(mViewAdapter.select_id - 1).getImg());
                 }
                 onBackPressed();
                 break;
