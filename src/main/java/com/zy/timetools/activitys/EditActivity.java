@@ -349,7 +349,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 mChoicePicDialog.show(getSupportFragmentManager());
                 mChoicePicDialog.resultDate(new ChoicePicDialog.ResultDateBack() {
                     @Override
-                    public void picPath(int mipmap_id) {
+                    public void picIndex(int mipmap_id) {
                         editInfo.mipmap_id = mipmap_id;
                         // A preset clears the custom path, because setImg prefers path over
                         // mipmap_id.

@@ -428,7 +428,7 @@ public class EditDsrActivity extends BaseActivity implements View.OnClickListene
                 mChoicePicDialog.show(getSupportFragmentManager());
                 mChoicePicDialog.resultDate(new ChoicePicDialog.ResultDateBack() {
                     @Override
-                    public void picPath(int mipmapId) {
+                    public void picIndex(int mipmapId) {
                         editInfo.mipmap_id=mipmapId;
                         // path takes precedence in setImg, so it is cleared to let the built-in
                         // picture show.

@@ -106,7 +106,7 @@ public class ChoicePicDialog extends BaseDialogFragment {
                 mDialog.dismiss();
                 if (mDateBack != null) {     //必须判断不等于空
                     // Converts the grid position into a head_id index. Position 1 gives -1.
-                    mDateBack.picPath(select_id - 2);
+                    mDateBack.picIndex(select_id - 2);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class ChoicePicDialog extends BaseDialogFragment {
     }
 
     public interface ResultDateBack {
-        void picPath(int headIndex);
+        void picIndex(int headIndex);
 
         void getSystemPic();
     }
