@@ -192,7 +192,7 @@ public class ClockTest {
     }
 
     @Test
-    public void stopwatchRunsMarksNewestFirstAndResetsWithTabShowingTime() {
+    public void stopwatchRunsMarksNewestFirstAndResetsWithTabShowingTime() throws Exception {
         MainActivity main = launch(MainActivity.class, null);
         View page = clockPage(main);
         page.findViewById(R.id.second_rl).performClick();
@@ -225,6 +225,12 @@ public class ClockTest {
         assertEquals("00:00.00", text(second, R.id.clock_tv));
         assertEquals("00:00.00", text(page, R.id.second_time_tv));
         assertFalse(SecondTimerMgr.getInstance().isRun());
+        // A tick the timer thread sent just before the reset, handled after it, shows nothing.
+        java.lang.reflect.Field handler = SecondTimerMgr.class.getDeclaredField("clockHandler");
+        handler.setAccessible(true);
+        ((android.os.Handler) handler.get(SecondTimerMgr.getInstance())).sendEmptyMessage(1);
+        idle();
+        assertEquals("00:00.00", text(second, R.id.clock_tv));
     }
 
     @Test

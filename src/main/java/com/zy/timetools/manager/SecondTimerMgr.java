@@ -36,6 +36,8 @@ public class SecondTimerMgr {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // A tick the timer thread sent just before a pause or reset arrives after it
+                    if (!isStarted) break;
                     runTime = System.currentTimeMillis() - startTime - emptyTime;
                     //返回当前运行时间给页面
                     EventBus.getDefault().post(new MessageEvent(802, runTime));
