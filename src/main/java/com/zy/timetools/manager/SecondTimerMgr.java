@@ -36,7 +36,7 @@ public class SecondTimerMgr {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // A tick the timer thread sent just before a pause or reset arrives after it
+                    // A tick the timer thread sent just before a pause or reset arrives after it; drop it
                     if (!isStarted) break;
                     runTime = System.currentTimeMillis() - startTime - emptyTime;
                     //返回当前运行时间给页面
@@ -130,8 +130,6 @@ public class SecondTimerMgr {
         markTimes.clear();
         millTimer.cancel();
         millTimer = null;
-        // 丢弃已投递的刷新，否则它会用清零的 startTime 算出运行时间
-        clockHandler.removeMessages(1);
         EventBus.getDefault().post(new MessageEvent(802, 0L));
     }
 
